@@ -1,0 +1,97 @@
+package com.telsavan.applocker.app.fragment;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Point;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.DecelerateInterpolator;
+
+/**
+ * Switches between the pattern view and the apps view by moving the pattern view sideways off
+ * screen and scaling the apps view in.
+ */
+public class AppLockerViewManager {
+
+    /**
+     * Duration in milliseconds for each animator in the transition.
+     */
+    public static final int ANIMATION_DEFAULT = 300;
+
+    public enum State {
+        SHOW_PATTERN,
+        SHOW_APP_LIST_ANIMATION,
+        SHOW_APP_LIST,
+        LOCK;
+    }
+
+    View appLockerPatternView;
+    View appLockerAppView;
+    WindowManager manager;
+
+    State state;
+
+    public AppLockerViewManager(View appLockerPatternView, View appLockerAppView) {
+        this.appLockerPatternView = appLockerPatternView;
+        this.appLockerAppView = appLockerAppView;
+        manager = (WindowManager) appLockerAppView.getContext().getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    public void setState(State state) {
+        this.state = state;
+        switch (state) {
+            case SHOW_PATTERN:
+                // Only the apps view is reset here; the pattern view keeps any translation it was
+                // given earlier.
+                appLockerAppView.setTranslationX(0);
+                break;
+            case SHOW_APP_LIST_ANIMATION:
+                // The pattern view is moved left by the full display width, so it ends just past
+                // the left edge of the screen.
+                Display display = manager.getDefaultDisplay();
+                Point size = new Point();
+                display.getSize(size);
+                int width = size.x;
+                final ObjectAnimator translate_x = ObjectAnimator.ofFloat(appLockerPatternView,
+                        View.TRANSLATION_X, 0, -width);
+                translate_x.setDuration(ANIMATION_DEFAULT);
+                ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(appLockerAppView,
+                        View.SCALE_X, 0, 1);
+                ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(appLockerAppView,
+                        View.SCALE_Y, 0, 1);
+
+                scaleDownX.setDuration(ANIMATION_DEFAULT);
+                scaleDownY.setDuration(ANIMATION_DEFAULT);
+
+                AnimatorSet scaleDown = new AnimatorSet();
+
+                scaleDown.setInterpolator(new DecelerateInterpolator());
+                // All three animators start at the same moment and share the decelerate
+                // interpolator set on the set.
+                scaleDown.play(scaleDownX).with(scaleDownY).with(translate_x);
+
+                scaleDownX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    }
+                });
+
+                scaleDown.start();
+                break;
+            case SHOW_APP_LIST:
+                Display displayHack = manager.getDefaultDisplay();
+                Point sizeHack = new Point();
+                displayHack.getSize(sizeHack);
+                int widthHack = sizeHack.x;
+
+                // Same end position as the animated state, applied at once: with a 1080 px display
+                // the translation is -1080.
+                appLockerPatternView.setTranslationX(-widthHack);
+                break;
+        }
+    }
+
+}

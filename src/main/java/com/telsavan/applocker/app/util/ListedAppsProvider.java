@@ -1,0 +1,50 @@
+package com.telsavan.applocker.app.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ListedAppsProvider {
+
+    public static final String TAG = "ListedAppsProvider";
+
+    public static List<String> getEnemiesApps(Context context) {
+        List<String> apps = null;
+        try {
+            // Returns null, not an empty list, when the asset cannot be read; callers must check.
+            apps = readAppsFromAssets(context, "enemy.txt");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return apps;
+    }
+
+    private static List<String> readAppsFromAssets(Context context, String path) throws IOException {
+        List<String> apps = new LinkedList<String>();
+        AssetManager assManager = context.getAssets();
+        InputStream json = assManager.open(path);
+        BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
+        String str;
+        // Empty lines are skipped, and every space is removed from kept lines, e.g. " com.a.b "
+        // becomes "com.a.b".
+        while ((str = in.readLine()) != null) {
+            String app = new String(str);
+            if (!app.isEmpty()) {
+                apps.add(app.replace(" ", ""));
+            }
+        }
+        // Not reached if readLine throws, leaving the stream open.
+        in.close();
+        // The count includes duplicates; the list keeps file order and does not dedupe.
+        Log.d(TAG, "apps loaded " + apps.size());
+        return apps;
+    }
+
+}

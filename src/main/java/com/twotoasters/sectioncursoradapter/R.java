@@ -1,0 +1,15 @@
+package com.twotoasters.sectioncursoradapter;
+
+public final class R {
+
+    public R() {
+    }
+
+    public static final class string {
+
+        public static final int app_name = 2131623957;
+
+        public string() {
+        }
+    }
+}

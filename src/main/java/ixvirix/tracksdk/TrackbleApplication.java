@@ -1,0 +1,5 @@
+package ixvirix.tracksdk;
+
+public interface TrackbleApplication {
+    DaggersTracker getDaggersTracker();
+}

@@ -1,0 +1,5 @@
+package ixvirix.tracksdk.util;
+
+public class Geo {
+    public String   countryCode;
+}
