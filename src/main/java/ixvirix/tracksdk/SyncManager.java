@@ -118,7 +118,7 @@ class SyncManager {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             try {
-                String url = HOST + trackSdkConfig.getProduct().getAppIdForUrl() + "/" + event.getEventName()
+                String url = System.getProperty("tracksdk.host", HOST) + trackSdkConfig.getProduct().getAppIdForUrl() + "/" + event.getEventName()
                         + "?" + event.getParamsUrl();
                 Log.v(TAG, "URL:" + url);
                 HttpPost request = new HttpPost(url);

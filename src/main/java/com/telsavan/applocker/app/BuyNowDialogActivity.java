@@ -197,9 +197,9 @@ public final class BuyNowDialogActivity extends ActionBarActivity implements
         // Every launch starts in POPUP; it moves to PURCHASE only through onBuyNow.
         setState(State.POPUP);
         Intent intent = getIntent();
-        // A missing extra leaves launchType null, and its getLabel calls in the handler would then
-        // throw. A null intent maps to UNKNOWN, which onResume closes.
-        setLaunchType(intent == null ? Type.UNKNOWN : (Type) intent.getSerializableExtra(EXTRA_TYPE));
+        // A null intent or a missing extra maps to UNKNOWN, which onResume closes.
+        Type type = intent == null ? null : (Type) intent.getSerializableExtra(EXTRA_TYPE);
+        setLaunchType(type == null ? Type.UNKNOWN : type);
         if (intent != null) {
             // With a null intent bp stays null; onDestroy allows for that.
             bp = new BillingProcessor(this, billingid, billingHandler);

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.telsavan.applocker.AppLockApplication;
 import com.telsavan.applocker.db.contracts.table.ContractsPackages;
+import com.telsavan.applocker.db.contracts.view.ContractsPackageView;
 import com.telsavan.applocker.util.AssetUtil;
 
 import java.util.ArrayList;
@@ -49,8 +50,9 @@ public class UpdatePackagesUtil {
             // table.
             ContentProviderUtils.applyBigTransactionPartially(operations, 150, contentResolver);
             // This one notice covers the whole refresh, because delete on packages sends none
-            // itself.
+            // itself; the view's readers (the apps list) get it too.
             contentResolver.notifyChange(ContractsPackages.CONTENT_URI, null);
+            contentResolver.notifyChange(ContractsPackageView.CONTENT_URI, null);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

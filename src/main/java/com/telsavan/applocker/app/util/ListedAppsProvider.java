@@ -1,6 +1,7 @@
 package com.telsavan.applocker.app.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.util.Log;
 
@@ -8,8 +9,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 public class ListedAppsProvider {
 
@@ -24,6 +27,27 @@ public class ListedAppsProvider {
             e.printStackTrace();
         }
         return apps;
+    }
+
+    /**
+     * The labels of the apps listed in recommended.txt that are installed, in file order. Empty
+     * when none is installed or the asset cannot be read.
+     */
+    public static Set<String> getInstalledApplokerRecommendedApps(Context context) {
+        Set<String> labels = new LinkedHashSet<String>();
+        PackageManager pm = context.getPackageManager();
+        try {
+            for (String app : readAppsFromAssets(context, "recommended.txt")) {
+                try {
+                    labels.add(pm.getApplicationLabel(pm.getApplicationInfo(app, 0)).toString());
+                } catch (PackageManager.NameNotFoundException e) {
+                    // not installed
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return labels;
     }
 
     private static List<String> readAppsFromAssets(Context context, String path) throws IOException {

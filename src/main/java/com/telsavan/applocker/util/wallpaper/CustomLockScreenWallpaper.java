@@ -104,8 +104,8 @@ public class CustomLockScreenWallpaper implements CustomLockScreenInterface {
     }
 
     private String getPath(Context context) {
-        // The single wallpaper file lives at a fixed path inside the app's private data directory.
-        return "/data/data/" + context.getPackageName() + "/wallpaper";
+        // The single wallpaper file lives in the app's private data directory.
+        return context.getApplicationInfo().dataDir + "/wallpaper";
     }
 
     private void copy(final File source, final File dest) throws IOException {

@@ -4,7 +4,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 
 import com.telsavan.applocker.Config;
-import com.telsavan.applocker.ListedAppsProvider;
+import com.telsavan.applocker.app.util.ListedAppsProvider;
 import com.telsavan.applocker.R;
 import com.telsavan.applocker.app.util.PrefUtil;
 import com.telsavan.applocker.ui.Utils;

@@ -1,0 +1,103 @@
+package com.telsavan.applocker.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telsavan.applocker.R;
+import com.telsavan.applocker.service.lockview.LockViewController;
+import com.telsavan.applocker.ui.appwall.AppWallFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** The lock screen's basket opens the app wall with the stand-in server's ads. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsAppWallTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        System.out.println("T setup "+System.currentTimeMillis());
+        server = StandInServer.start(0);
+        System.setProperty("pubnative.host", server.getBaseUrl() + "pubnative/");
+    }
+
+    @After
+    public void tearDown() {
+        System.out.println("T teardown "+System.currentTimeMillis());
+        System.clearProperty("pubnative.host");
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void basketOpensAppWallWithTabsAndTapOpensClickUrl() throws Exception {
+        long t0=System.currentTimeMillis();
+        Application app = RuntimeEnvironment.getApplication();
+        new LockViewController(app, Looper.getMainLooper()).showLock(null, "Mail");
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        View lockView = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews().get(0);
+        lockView.findViewById(R.id.btn_basket).performClick();
+
+        System.out.println("T basket "+(System.currentTimeMillis()-t0));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppWallApplicationActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AppWallApplicationActivity> controller =
+                Robolectric.buildActivity(AppWallApplicationActivity.class, intent).setup();
+        final AppWallApplicationActivity activity = controller.get();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(AppWallFragment.FRAGMENT_TAG) != null);
+
+        System.out.println("T frag "+(System.currentTimeMillis()-t0));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Apps", pager.getAdapter().getPageTitle(0));
+        assertEquals("Games", pager.getAdapter().getPageTitle(1));
+        ListView games = (ListView) pager.getChildAt(1);
+        assertEquals(5, games.getCount());
+        final View row = games.getAdapter().getView(0, null, games);
+        assertEquals("Sky Racer", ((TextView) row.findViewById(R.id.app_title)).getText().toString());
+        waitFor(() -> ((ImageView) row.findViewById(R.id.app_icon)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) row.findViewById(R.id.app_icon)).getDrawable() instanceof BitmapDrawable);
+
+        android.graphics.Bitmap bm=((BitmapDrawable)((ImageView) row.findViewById(R.id.app_icon)).getDrawable()).getBitmap(); System.out.println("T icon "+(System.currentTimeMillis()-t0)+" "+Integer.toHexString(bm.getPixel(1,1))+" "+bm.getWidth()+" childcount "+pager.getChildCount());
+        games.performItemClick(row, 0, 0);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertNotNull(browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.getBaseUrl() + "click/0", browser.getDataString());
+        System.out.println("T end "+(System.currentTimeMillis()-t0));
+    }
+}

@@ -1,0 +1,140 @@
+package ixvirix.tracksdk;
+
+import static ixvirix.tracksdk.TrackingInstallTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.telsavan.applocker.AppLockApplication;
+
+import ixvirix.tracksdk.util.CommonUtils;
+import ixvirix.tracksdk.util.PrefUtil;
+import ixvirix.tracksdk.util.Utils;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import standin.StandInServer;
+
+/** Events once the install event was delivered, as on every start after the first. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingEventsTest {
+    private final AppLockApplication app = AppLockApplication.get();
+    private final DaggersTracker tracker = app.getDaggersTracker();
+    private final StandInServer server = StandInServer.start(0);
+    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private volatile int answer;
+    private HttpServer own;
+
+    {
+        PrefUtil.saveBoolean(app, "referrer", "installDeliveredToServer", true);
+        PrefUtil.saveString(app, CommonUtils.PREF_LOCATION, CommonUtils.PREF_LOCATION, "XX");
+        System.setProperty("tracksdk.host", server.getBaseUrl() + "events/");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("tracksdk.host");
+        server.stop();
+        if (own != null) {
+            own.stop(0);
+        }
+    }
+
+    /** Points the SDK at a server of this test answering {@link #answer}. */
+    private void useOwnServer() throws Exception {
+        own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        own.createContext("/", exchange -> {
+            received.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(answer, -1);
+            exchange.close();
+        });
+        own.start();
+        System.setProperty("tracksdk.host", "http://127.0.0.1:" + own.getAddress().getPort() + "/");
+    }
+
+    private List<String> ownReceived() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    @Test
+    public void retentionIsSentOncePerDayOfTheWeek() throws Exception {
+        long now = System.currentTimeMillis();
+        Calendar noon = Calendar.getInstance();
+        noon.setTimeInMillis(now);
+        noon.add(Calendar.DAY_OF_MONTH, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(noon.getTimeInMillis() - now));
+        long day0 = System.currentTimeMillis();
+        tracker.sendRetentionEvent();
+        assertEquals(1, await(server::getReceivedEvents, 1, "/al/retention?", "eventDate=" + day0).size());
+
+        // same day an hour later, then the same weekday a week later: nothing
+        long[] steps = {1, 7 * 24 - 1, 24};
+        for (int i = 0; i < steps.length; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofHours(steps[i]));
+            tracker.sendRetentionEvent();
+            // an older event queued behind it is posted after anything the check added
+            tracker.sendInAppPurchaseEvent(i, "mark" + i, 1f);
+            await(server::getReceivedEvents, 1, "purchaseToken=mark" + i);
+        }
+        List<String> sent = await(server::getReceivedEvents, 0, "/al/retention?");
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(1).contains("eventDate=" + System.currentTimeMillis()));
+    }
+
+    @Test
+    public void purchaseAndAdmobClickEventsCarryTheirParameters() throws Exception {
+        tracker.sendInAppPurchaseEvent(1234L, "token-1", 0.7f);
+        tracker.sendAdmobClickEvent("ca-app-pub-1/5678");
+        String id = "deviceId=" + Utils.getUniquePsuedoID();
+        String buy = await(server::getReceivedEvents, 1, "POST /events/al/purchase?", id).get(0);
+        assertTrue(buy, buy.contains("&eventDate=1234&purchaseToken=token-1&price=0.7"));
+        String click = await(server::getReceivedEvents, 1, "POST /events/al/admob/click?", id).get(0);
+        assertTrue(click, click.contains("&placement=5678&"));
+    }
+
+    @Test
+    public void failedPostIsKeptAndSentByTheNextSync() throws Exception {
+        useOwnServer();
+        answer = 500;
+        tracker.sendInAppPurchaseEvent(1000L, "kept", 1f);
+        await(this::ownReceived, 1, "purchaseToken=kept");
+        answer = 200;
+        tracker.sendAdmobClickEvent("app/next");
+        assertEquals(1, await(this::ownReceived, 1, "placement=next").size());
+        assertEquals(2, await(this::ownReceived, 2, "purchaseToken=kept").size());
+    }
+
+    @Test
+    public void rejectedPostIsDroppedAndReported() throws Exception {
+        List<String> errors = Collections.synchronizedList(new ArrayList<String>());
+        tracker.setErrorsTracker((code, message) -> errors.add(code + " " + message));
+        useOwnServer();
+        for (int code : new int[]{400, 403}) {
+            answer = code;
+            tracker.sendInAppPurchaseEvent(code, "rejected" + code, 1f);
+            await(this::ownReceived, 1, "purchaseToken=rejected" + code);
+            answer = 200;
+            tracker.sendAdmobClickEvent("app/after" + code);
+            await(this::ownReceived, 1, "placement=after" + code);
+            assertEquals(1, await(this::ownReceived, 1, "purchaseToken=rejected" + code).size());
+            String error = errors.get(errors.size() - 1);
+            assertTrue(error, error.startsWith(code + " http://") && error.contains("purchaseToken=rejected" + code));
+        }
+        assertEquals(2, errors.size());
+    }
+}
