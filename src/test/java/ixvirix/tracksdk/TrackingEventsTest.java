@@ -12,7 +12,6 @@ import ixvirix.tracksdk.util.PrefUtil;
 import ixvirix.tracksdk.util.Utils;
 
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -69,31 +67,27 @@ public class TrackingEventsTest {
         }
     }
 
+    private static long daysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return c.getTimeInMillis();
+    }
+
     @Test
     public void retentionIsSentOncePerDayOfTheWeek() throws Exception {
-        long now = System.currentTimeMillis();
-        Calendar noon = Calendar.getInstance();
-        noon.setTimeInMillis(now);
-        noon.add(Calendar.DAY_OF_MONTH, 1);
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        noon.set(Calendar.MINUTE, 0);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(noon.getTimeInMillis() - now));
-        long day0 = System.currentTimeMillis();
-        tracker.sendRetentionEvent();
-        assertEquals(1, await(server::getReceivedEvents, 1, "/al/retention?", "eventDate=" + day0).size());
-
-        // same day an hour later, then the same weekday a week later: nothing
-        long[] steps = {1, 7 * 24 - 1, 24};
-        for (int i = 0; i < steps.length; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofHours(steps[i]));
+        // last retention sent: yesterday; the one just sent (today); a week ago; yesterday
+        long[] lastSent = {daysAgo(1), 0, daysAgo(7), daysAgo(1)};
+        int[] sentSoFar = {1, 1, 1, 2};
+        for (int i = 0; i < lastSent.length; i++) {
+            if (lastSent[i] != 0) {
+                PrefUtil.saveLong(app, "eventsSent", "retention", lastSent[i]);
+            }
             tracker.sendRetentionEvent();
             // an older event queued behind it is posted after anything the check added
             tracker.sendInAppPurchaseEvent(i, "mark" + i, 1f);
-            await(server::getReceivedEvents, 1, "purchaseToken=mark" + i);
+            await(server::getReceivedEvents, 1, 200, "purchaseToken=mark" + i);
+            assertEquals("step " + i, sentSoFar[i], await(server::getReceivedEvents, 0, 200, "/al/retention?").size());
         }
-        List<String> sent = await(server::getReceivedEvents, 0, "/al/retention?");
-        assertEquals(2, sent.size());
-        assertTrue(sent.get(1).contains("eventDate=" + System.currentTimeMillis()));
     }
 
     @Test
@@ -101,9 +95,9 @@ public class TrackingEventsTest {
         tracker.sendInAppPurchaseEvent(1234L, "token-1", 0.7f);
         tracker.sendAdmobClickEvent("ca-app-pub-1/5678");
         String id = "deviceId=" + Utils.getUniquePsuedoID();
-        String buy = await(server::getReceivedEvents, 1, "POST /events/al/purchase?", id).get(0);
+        String buy = await(server::getReceivedEvents, 1, 200, "POST /events/al/purchase?", id).get(0);
         assertTrue(buy, buy.contains("&eventDate=1234&purchaseToken=token-1&price=0.7"));
-        String click = await(server::getReceivedEvents, 1, "POST /events/al/admob/click?", id).get(0);
+        String click = await(server::getReceivedEvents, 1, 200, "POST /events/al/admob/click?", id).get(0);
         assertTrue(click, click.contains("&placement=5678&"));
     }
 
@@ -112,11 +106,11 @@ public class TrackingEventsTest {
         useOwnServer();
         answer = 500;
         tracker.sendInAppPurchaseEvent(1000L, "kept", 1f);
-        await(this::ownReceived, 1, "purchaseToken=kept");
+        await(this::ownReceived, 1, 200, "purchaseToken=kept");
         answer = 200;
         tracker.sendAdmobClickEvent("app/next");
-        assertEquals(1, await(this::ownReceived, 1, "placement=next").size());
-        assertEquals(2, await(this::ownReceived, 2, "purchaseToken=kept").size());
+        assertEquals(1, await(this::ownReceived, 1, 200, "placement=next").size());
+        assertEquals(2, await(this::ownReceived, 2, 200, "purchaseToken=kept").size());
     }
 
     @Test
@@ -127,11 +121,11 @@ public class TrackingEventsTest {
         for (int code : new int[]{400, 403}) {
             answer = code;
             tracker.sendInAppPurchaseEvent(code, "rejected" + code, 1f);
-            await(this::ownReceived, 1, "purchaseToken=rejected" + code);
+            await(this::ownReceived, 1, 200, "purchaseToken=rejected" + code);
             answer = 200;
             tracker.sendAdmobClickEvent("app/after" + code);
-            await(this::ownReceived, 1, "placement=after" + code);
-            assertEquals(1, await(this::ownReceived, 1, "purchaseToken=rejected" + code).size());
+            await(this::ownReceived, 1, 200, "placement=after" + code);
+            assertEquals(1, await(this::ownReceived, 2, 10, "purchaseToken=rejected" + code).size());
             String error = errors.get(errors.size() - 1);
             assertTrue(error, error.startsWith(code + " http://") && error.contains("purchaseToken=rejected" + code));
         }

@@ -12,7 +12,6 @@ import com.telsavan.applocker.AppLockApplication;
 import ixvirix.tracksdk.util.CommonUtils;
 import ixvirix.tracksdk.util.PrefUtil;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -44,58 +42,53 @@ public class TrackingInstallTest {
         server.stop();
     }
 
-    /** Requests matching all the markers, waiting (real time, at most 20 s) until there are count. */
-    static List<String> await(Supplier<List<String>> source, int count, String... markers) throws Exception {
-        return awaitTimed(source, count, 200, markers).list;
-    }
-
-    static Waited awaitTimed(Supplier<List<String>> source, int count, int tenths, String... markers)
+    /** Requests holding all the markers, once there are count of them or after tenths * 0.1 s. */
+    static List<String> await(Supplier<List<String>> source, int count, int tenths, String... markers)
             throws Exception {
-        Waited w = new Waited();
-        for (; ; w.tenths++) {
-            w.list = new ArrayList<>();
+        for (int i = 0; ; i++) {
+            List<String> res = new ArrayList<>();
             for (String r : source.get()) {
                 boolean all = true;
                 for (String m : markers) {
                     all &= r.contains(m);
                 }
                 if (all) {
-                    w.list.add(r);
+                    res.add(r);
                 }
             }
-            if (w.list.size() >= count || w.tenths >= tenths) {
-                return w;
+            if (res.size() >= count || i >= tenths) {
+                return res;
             }
             Thread.sleep(100);
         }
-    }
-
-    static class Waited {
-        List<String> list;
-        int tenths;
     }
 
     @Test
     public void installIsPostedOnceAMinuteAfterFirstStartAndTheAlarmPostsRetention() throws Exception {
         long installDate = PrefUtil.getLong(app, "referrer", "installDate", 0);
         assertTrue(installDate > 0);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 
-        // the SDK's executor keeps real time: the post comes about a minute after the start
-        Waited w = awaitTimed(server::getReceivedEvents, 1, 1200, "POST /events/al/install?", "location=ZZ");
-        assertEquals(1, w.list.size());
-        assertTrue("posted after " + w.tenths / 10 + " s", w.tenths >= 500);
-        assertTrue(w.list.get(0).contains("&installDate=" + installDate + "&"));
+        // the SDK runs on real time (its executor and clock): the post comes a minute after the start
+        List<String> install = await(server::getReceivedEvents, 1, 1200, "POST /events/al/install?", "location=ZZ");
+        long after = System.currentTimeMillis() - installDate;
+        assertEquals(1, install.size());
+        assertTrue("posted after " + after + " ms", after >= 60000);
+        assertTrue(install.get(0).contains("&installDate=" + installDate + "&"));
 
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        alarms.fireAlarm(alarm);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MyAlarmService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MyAlarmService.class, started).create().startCommand(0, 1);
+        // the daily alarm the tracker set starts MyAlarmService with its intent
+        Intent daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (alarm.getIntervalMs() == AlarmManager.INTERVAL_DAY && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(MyAlarmService.class.getName())) {
+                daily = intent;
+            }
+        }
+        Robolectric.buildService(MyAlarmService.class, daily).create().startCommand(0, 1);
 
-        assertEquals(1, await(server::getReceivedEvents, 1, "POST /events/al/retention?").size());
-        assertEquals(1, await(server::getReceivedEvents, 2, "/install?", "location=ZZ").size());
+        assertEquals(1, await(server::getReceivedEvents, 1, 200, "POST /events/al/retention?").size());
+        // delivered once: it is not sent again with the retention
+        assertEquals(1, await(server::getReceivedEvents, 2, 20, "/install?", "location=ZZ").size());
     }
 }

@@ -30,7 +30,10 @@ import java.util.concurrent.Future;
 public class ImageLoader {
 
     private final LoaderConfiguration config;
-    private final ExecutorService exec = Executors.newFixedThreadPool(3);
+    /**
+     * Shared by all loaders; at most three images load at once.
+     */
+    private static final ExecutorService exec = Executors.newFixedThreadPool(3);
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * The pending load of each view, touched on the main thread only (load and cancelForce are

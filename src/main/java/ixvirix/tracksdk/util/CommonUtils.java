@@ -15,12 +15,12 @@ public class CommonUtils {
     public static String getLocation(Context context){
         String location = getPrefLocation(context);
         if (TextUtils.isEmpty(location)) {
-            String responseString = NetworkUtil.getJSON("http://ip-api.com/json", 3000);
+            String responseString = NetworkUtil.getJSON(System.getProperty("tracksdk.geo1", "http://ip-api.com/json"), 3000);
             if (!TextUtils.isEmpty(responseString)) {
                 location = new Gson().fromJson(responseString, Geo.class).countryCode;
                 savePrefLocation(location, context);
             } else {
-                responseString = NetworkUtil.getJSON("http://ipinfo.io/json", 3000);
+                responseString = NetworkUtil.getJSON(System.getProperty("tracksdk.geo2", "http://ipinfo.io/json"), 3000);
                 if (!TextUtils.isEmpty(responseString)) {
                     location = new Gson().fromJson(responseString, Geo2.class).country;
                     savePrefLocation(location, context);

@@ -20,7 +20,10 @@ public class WidgetAdsManager {
     private final AdsAPI api;
     private final AppsIdFilter filter;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ExecutorService exec = Executors.newSingleThreadExecutor();
+    /**
+     * Shared by all managers, so requests run one at a time and no thread is left per manager.
+     */
+    private static final ExecutorService exec = Executors.newSingleThreadExecutor();
 
     private boolean loaded = false;
     private long loadTime;

@@ -1,13 +1,17 @@
 package com.telsavan.applocker.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.support.v4.view.GravityCompat;
@@ -28,7 +32,9 @@ import com.telsavan.applocker.app.fragment.SettingContainerFragment;
 import com.telsavan.applocker.app.util.PrefUtil;
 import com.telsavan.applocker.db.UpdatePackagesUtil;
 import com.telsavan.applocker.db.contracts.view.ContractsPackageView;
+import com.telsavan.applocker.ui.PreviewLockActivity;
 import com.telsavan.applocker.ui.TutorialFragment;
+import com.telsavan.applocker.util.wallpaper.CustomLockScreenWallpaper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +72,16 @@ public class MainScreenTest {
 
     private static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs ms of display frames: scrolls (pager, drawer) only advance while the window draws. */
+    private static void frames(MainActivity a, long ms) {
+        View decor = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            idle(16);
+            decor.draw(canvas);
+        }
     }
 
     /** Idles until the apps list's loaders have delivered (they load off the main thread). */
@@ -103,10 +121,10 @@ public class MainScreenTest {
         ViewGroup items = (ViewGroup) a.findViewById(R.id.navdrawer_items_list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {
-            TextView t = (TextView) items.getChildAt(i).findViewById(R.id.item_drawer_title);
-            if (t == null) t = (TextView) items.getChildAt(i).findViewById(R.id.item_drawer_family_title);
-            if (t == null) t = (TextView) items.getChildAt(i).findViewById(R.id.drawer_header_title);
-            titles.add(t.getText().toString());
+            for (int id : new int[]{R.id.item_drawer_title, R.id.item_drawer_family_title, R.id.drawer_header_title}) {
+                View t = items.getChildAt(i).findViewById(id);
+                if (t != null) titles.add(((TextView) t).getText().toString());
+            }
         }
         return titles;
     }
@@ -116,10 +134,8 @@ public class MainScreenTest {
         DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         idle(500);
-        ViewGroup items = (ViewGroup) a.findViewById(R.id.navdrawer_items_list);
-        int index = drawerTitles(a).indexOf(title);
-        items.getChildAt(index).performClick();
-        idle(1000);
+        ((ViewGroup) a.findViewById(R.id.navdrawer_items_list)).getChildAt(drawerTitles(a).indexOf(title)).performClick();
+        frames(a, 1000);
     }
 
     private static Fragment content(MainActivity a) {
@@ -143,12 +159,21 @@ public class MainScreenTest {
         return t.getText().toString();
     }
 
+    private static void tapPreference(PreferenceFragment prefs, Preference pref) {
+        ListView lv = (ListView) prefs.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i) == pref) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+            }
+        }
+        idle(500);
+    }
+
     private boolean isLocked(String pkg) {
-        Cursor c = app.getContentResolver().query(ContractsPackageView.CONTENT_URI, null,
-                "package = ? and islocked = 1", new String[]{pkg}, null);
-        boolean locked = c.getCount() == 1;
-        c.close();
-        return locked;
+        try (Cursor c = app.getContentResolver().query(ContractsPackageView.CONTENT_URI, null,
+                "package = ? and islocked = 1", new String[]{pkg}, null)) {
+            return c.getCount() == 1;
+        }
     }
 
     @Test
@@ -168,7 +193,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, root.getVisibility());
 
         container.findViewById(R.id.btn_done).performClick();
-        idle(3000);
+        frames(a, 3000);
         assertEquals(4, pager.getCurrentItem());
         assertEquals(View.GONE, root.getVisibility());
     }
@@ -177,6 +202,7 @@ public class MainScreenTest {
     public void drawerItemsReachTheirTargets() {
         MainActivity a = startAndUnlock();
         assertTrue(appsListShown(a));
+        assertEquals(View.GONE, a.findViewById(R.id.tutorial_container).getVisibility());
         assertEquals(java.util.Arrays.asList("App Locker", "Applications", "No Ads", "Settings",
                 "Send feedback", "Our apps", "Droid Booster", "Battery Saver"), drawerTitles(a));
 
@@ -236,7 +262,10 @@ public class MainScreenTest {
         settle();
         String tapped = ((com.telsavan.applocker.app.adapter.AppListCursorAdapter.ViewHolder) row.getTag()).packageName;
         assertTrue(isLocked(tapped));
-        assertEquals("com.whatsapp", ShadowToast.getTextOfLatestToast().toString().contains(tapped) ? "com.whatsapp" : "");
+        assertEquals(text(adapter, all, 3) + " locked", ShadowToast.getTextOfLatestToast());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(1, list(a, 1).getAdapter().getCount());
 
         row = adapter.getView(3, null, all);
@@ -247,26 +276,34 @@ public class MainScreenTest {
         assertEquals(0, list(a, 1).getAdapter().getCount());
     }
 
+    private static PreferenceFragment settings(MainActivity a) {
+        tapDrawer(a, "Settings");
+        SettingContainerFragment settings = (SettingContainerFragment) content(a);
+        return (PreferenceFragment) settings.getChildFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    /** Picks the entry at index in the wallpaper list's dialog. */
+    private static void chooseWallpaper(PreferenceFragment prefs, int index) {
+        tapPreference(prefs, prefs.findPreference("wallpaper_at_lockscreen"));
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, index);
+        idle(500);
+    }
+
     @Test
     public void settingsKeepProOnlyChoicesFromFreeUserAndBackReturnsToList() {
         MainActivity a = startAndUnlock();
-        tapDrawer(a, "Settings");
-        SettingContainerFragment settings = (SettingContainerFragment) content(a);
-        PreferenceFragment prefs = (PreferenceFragment) settings.getChildFragmentManager()
-                .findFragmentById(R.id.settings_container);
+        PreferenceFragment prefs = settings(a);
 
         SwitchPreference invisible = (SwitchPreference) prefs.findPreference("invisiblepattern");
-        assertFalse(invisible.callChangeListener(true));
-        idle(500);
+        tapPreference(prefs, invisible);
+        assertFalse(invisible.isChecked());
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.about_pro_message), shadowOf(about).getMessage().toString());
         about.dismiss();
 
-        ListPreference wallpaper = (ListPreference) prefs.findPreference("wallpaper_at_lockscreen");
-        ShadowAlertDialog.reset();
-        assertFalse(wallpaper.callChangeListener("1"));
-        idle(500);
-        assertEquals("0", wallpaper.getValue());
+        chooseWallpaper(prefs, 1);
+        assertEquals("0", ((ListPreference) prefs.findPreference("wallpaper_at_lockscreen")).getValue());
         assertEquals(a.getString(R.string.about_pro_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -274,6 +311,30 @@ public class MainScreenTest {
         a.onBackPressed();
         idle(1000);
         assertTrue(appsListShown(a));
+    }
+
+    @Test
+    public void proWallpaperFromGalleryIsSavedAfterPreviewApply() throws Exception {
+        AppLockApplication.get().setIsProVersion(true);
+        MainActivity a = startAndUnlock();
+        chooseWallpaper(settings(a), 1);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File image = new File(a.getCacheDir(), "picked.png");
+        new FileOutputStream(image).close();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle(500);
+        Intent preview = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewLockActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(image.getPath(), preview.getStringExtra(PreviewLockActivity.PATH));
+
+        shadowOf(a).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra(PreviewLockActivity.GALLERY_RESULT, PreviewLockActivity.RESULT_APPLY));
+        File saved = new File(a.getApplicationInfo().dataDir, "wallpaper");
+        for (int i = 0; i < 100 && !saved.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(new CustomLockScreenWallpaper().isWallpaperExist(a));
     }
 
     @Test

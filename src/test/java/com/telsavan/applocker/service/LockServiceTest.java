@@ -30,7 +30,6 @@ import com.telsavan.applocker.R;
 import com.telsavan.applocker.app.BuyNowDialogActivity;
 import com.telsavan.applocker.app.MainActivity;
 import com.telsavan.applocker.app.util.PrefUtil;
-import com.telsavan.applocker.common.DBNaparka;
 import com.telsavan.applocker.db.contracts.table.ContractsLocked;
 import com.telsavan.applocker.service.lockview.LockViewController;
 import com.telsavan.applocker.ui.AppWallApplicationActivity;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -102,7 +100,8 @@ public class LockServiceTest {
         front(OTHER);
         assertNull(settledOverlay());
         front(LOCKED);
-        assertNotNull(overlay());
+        draw(overlay(), RIGHT); // the reused lock view takes input again
+        assertNull(settledOverlay());
     }
 
     @Test
@@ -137,6 +136,10 @@ public class LockServiceTest {
         assertEquals(BuyNowDialogActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(BuyNowDialogActivity.Type.AFTER_UNLOCK, started.getSerializableExtra("tp"));
         assertEquals(0, PrefUtil.getInt(app, Config.PREFERENCE_NAME, counter, -1));
+        front(app.getPackageName()); // Buy Pro over the unlocked app, which stays unlocked
+        assertNull(settledOverlay());
+        front(LOCKED);
+        assertNull(settledOverlay());
 
         PrefUtil.saveInt(app, Config.PREFERENCE_NAME, counter, 29);
         AppLockApplication.get().setIsProVersion(true);
@@ -163,23 +166,25 @@ public class LockServiceTest {
 
     @Test
     public void boosterPromotionStagesByElapsedTimeAndNotWhenInstalled() {
-        DBNaparka.logLaunch(app);
+        launchedAgo(Duration.ofMinutes(29));
+        start();
+        assertNull(boosterTitleAfterStart());
+
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(BOOSTER);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = BOOSTER;
         info.activityInfo.name = BOOSTER + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
-        start();
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
-        assertEquals(null, boosterTitleAfterStart());
+        launchedAgo(Duration.ofMinutes(31));
+        assertNull(boosterTitleAfterStart());
 
         shadowOf(app.getPackageManager()).removeResolveInfosForIntent(launcher, BOOSTER);
         assertEquals("Your device is getting slower", boosterTitleAfterStart());
         assertEquals("Your device is getting slower", boosterTitleAfterStart());
-        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        launchedAgo(Duration.ofDays(1).plusMinutes(1));
         assertEquals("Boost your device now!", boosterTitleAfterStart());
-        ShadowSystemClock.advanceBy(Duration.ofDays(2));
+        launchedAgo(Duration.ofDays(3).plusMinutes(1));
         assertEquals("Get rid of junk files!", boosterTitleAfterStart());
     }
 
@@ -194,9 +199,8 @@ public class LockServiceTest {
 
     @Test
     public void redDotShowsThreeDaysAfterTheLastBasketClickAndTheBasketOpensAppWall() throws Exception {
-        long now = System.currentTimeMillis();
-        PrefUtil.saveLong(app, R.string.pref_category_main, R.string.pref_key_show_red_dot,
-                now - LockViewController.SHOW_NEW_APPLICATIONS_INTERVAL + 60 * 60 * 1000);
+        long hour = 60 * 60 * 1000;
+        basketClickedAgo(LockViewController.SHOW_NEW_APPLICATIONS_INTERVAL - hour);
         start();
         front(LOCKED);
         assertEquals(View.INVISIBLE, overlay().findViewById(R.id.ic_red_dot).getVisibility());
@@ -204,18 +208,27 @@ public class LockServiceTest {
         assertNull(settledOverlay());
         service.destroy();
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        basketClickedAgo(LockViewController.SHOW_NEW_APPLICATIONS_INTERVAL + hour);
         start();
         front(LOCKED);
         View lock = overlay();
         View dot = lock.findViewById(R.id.ic_red_dot);
         assertEquals(View.VISIBLE, dot.getVisibility());
+        long before = System.currentTimeMillis();
         lock.findViewById(R.id.ivBasket).performClick();
         assertEquals(View.INVISIBLE, dot.getVisibility());
-        assertEquals(System.currentTimeMillis(),
-                PrefUtil.getLong(app, R.string.pref_category_main, R.string.pref_key_show_red_dot, 0));
+        assertTrue(PrefUtil.getLong(app, R.string.pref_category_main, R.string.pref_key_show_red_dot, 0) >= before);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppWallApplicationActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private void basketClickedAgo(long millis) {
+        PrefUtil.saveLong(app, R.string.pref_category_main, R.string.pref_key_show_red_dot, System.currentTimeMillis() - millis);
+    }
+
+    /** The first launch DBNaparka recorded, as it stores it. */
+    private void launchedAgo(Duration ago) {
+        PrefUtil.saveLong(app, "prefdb_naparka_table", "keydb_first_launch", System.currentTimeMillis() - ago.toMillis());
     }
 
     private void start() {
@@ -250,11 +263,10 @@ public class LockServiceTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Reports pkg as moved to the front, just before now. */
+    /** Reports pkg as moved to the front now. */
     private void front(String pkg) {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
     }
 
     private List<View> windows() {

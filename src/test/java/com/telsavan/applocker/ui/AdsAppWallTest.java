@@ -2,7 +2,6 @@ package com.telsavan.applocker.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telsavan.applocker.AppLockApplication;
 import com.telsavan.applocker.R;
+import com.telsavan.applocker.analytics.EventSender;
 import com.telsavan.applocker.service.lockview.LockViewController;
 import com.telsavan.applocker.ui.appwall.AppWallFragment;
 
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -43,14 +46,12 @@ public class AdsAppWallTest {
 
     @Before
     public void setUp() {
-        System.out.println("T setup "+System.currentTimeMillis());
         server = StandInServer.start(0);
         System.setProperty("pubnative.host", server.getBaseUrl() + "pubnative/");
     }
 
     @After
     public void tearDown() {
-        System.out.println("T teardown "+System.currentTimeMillis());
         System.clearProperty("pubnative.host");
         server.stop();
     }
@@ -62,9 +63,12 @@ public class AdsAppWallTest {
         }
     }
 
+    private static int iconPixel(ImageView icon) {
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
     @Test
     public void basketOpensAppWallWithTabsAndTapOpensClickUrl() throws Exception {
-        long t0=System.currentTimeMillis();
         Application app = RuntimeEnvironment.getApplication();
         new LockViewController(app, Looper.getMainLooper()).showLock(null, "Mail");
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +76,6 @@ public class AdsAppWallTest {
         View lockView = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews().get(0);
         lockView.findViewById(R.id.btn_basket).performClick();
 
-        System.out.println("T basket "+(System.currentTimeMillis()-t0));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AppWallApplicationActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<AppWallApplicationActivity> controller =
@@ -80,7 +83,6 @@ public class AdsAppWallTest {
         final AppWallApplicationActivity activity = controller.get();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(AppWallFragment.FRAGMENT_TAG) != null);
 
-        System.out.println("T frag "+(System.currentTimeMillis()-t0));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Apps", pager.getAdapter().getPageTitle(0));
@@ -89,15 +91,18 @@ public class AdsAppWallTest {
         assertEquals(5, games.getCount());
         final View row = games.getAdapter().getView(0, null, games);
         assertEquals("Sky Racer", ((TextView) row.findViewById(R.id.app_title)).getText().toString());
-        waitFor(() -> ((ImageView) row.findViewById(R.id.app_icon)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(((ImageView) row.findViewById(R.id.app_icon)).getDrawable() instanceof BitmapDrawable);
+        // the server's icon (red) replaces the loading image
+        final ImageView icon = (ImageView) row.findViewById(R.id.app_icon);
+        waitFor(() -> iconPixel(icon) == 0xFFE53935);
+        assertEquals(0xFFE53935, iconPixel(icon));
 
-        android.graphics.Bitmap bm=((BitmapDrawable)((ImageView) row.findViewById(R.id.app_icon)).getDrawable()).getBitmap(); System.out.println("T icon "+(System.currentTimeMillis()-t0)+" "+Integer.toHexString(bm.getPixel(1,1))+" "+bm.getWidth()+" childcount "+pager.getChildCount());
         games.performItemClick(row, 0, 0);
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.getBaseUrl() + "click/0", browser.getDataString());
-        System.out.println("T end "+(System.currentTimeMillis()-t0));
+        List<Map<String, String>> hits = AppLockApplication.get().getTracker().getSentHits();
+        assertEquals(EventSender.EVENT_CLICK_ADV_APPWALL, hits.get(hits.size() - 1).get("&ea"));
+        assertEquals("Sky Racer", hits.get(hits.size() - 1).get("&el"));
     }
 }

@@ -476,12 +476,12 @@ public class LockViewController {
                             if(adsContainer != null) {
                                 adsContainer.removeAllViews();
                             }
+                            lockShown = false;
                             semaphore.release();
                             // The permit goes back only after the removal delay, so a caller
                             // waiting in showLock cannot add the view again before the old one has
-                            // been removed. lockShown is cleared after the release, so a hideLock
-                            // slipping in between can still see true and queue one more hide.
-                            lockShown = false;
+                            // been removed. lockShown is cleared before the release, so a hideLock
+                            // waiting for the permit sees the lock as gone.
                             Log.v(TAG, "hide: unlocked");
                         }
                     }, duration);
@@ -679,6 +679,8 @@ public class LockViewController {
         btnReset.setVisibility(View.GONE);
         passwordManager.setHidePath(hidePattern);
         passwordManager.clearPattern();
+        // Input was turned off by the last approval; each show takes input again.
+        passwordManager.setEnabled(true);
         passwordManager.setPatternSize(PatternSize.readGridSizeFromPref(AppLockApplication.get()));
         // A new listener and a new interstitial controller are made on every show, so per-show
         // state such as the error count does not carry over.

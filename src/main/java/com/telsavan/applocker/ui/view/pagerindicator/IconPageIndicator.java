@@ -71,6 +71,8 @@ public class IconPageIndicator extends LinearLayout implements PageIndicator {
         for (int i = 0; i < count; i++) {
             ImageView view = new ImageView(getContext());
             view.setImageResource(adapter.getIconResId(i));
+            int spacing = (int) (4 * getResources().getDisplayMetrics().density);
+            view.setPadding(spacing, 0, spacing, 0);
             addView(view);
         }
         setCurrentItem(Math.min(selectedIndex, count - 1));
