@@ -55,8 +55,7 @@ public class AdsLoadingTest {
     }
 
     @Test
-    public void okStatusGivesRequestedAdsWithDetailsAndInstallFlags() {
-        install("com.example.notepad");
+    public void okStatusGivesRequestedAdsWithDetails() {
         PubNativeApi api = new PubNativeApi(app, new AdConfig(3));
 
         assertTrue(api.execute());
@@ -69,10 +68,7 @@ public class AdsLoadingTest {
         assertEquals(server.getBaseUrl() + "click/0", game.getClickUrl());
         assertEquals(server.getBaseUrl() + "icons/0.png", game.getIconUrl());
         assertTrue(game.isGame());
-        assertFalse(game.getBeaconList().get(0).isInstalled());
-        PubnativeAd installed = (PubnativeAd) ads.get(1);
-        assertFalse(installed.isGame());
-        assertTrue(installed.getBeaconList().get(0).isInstalled());
+        assertFalse(((PubnativeAd) ads.get(1)).isGame());
     }
 
     @Test

@@ -37,10 +37,6 @@ public class Beacon implements Parcelable {
         return url;
     }
 
-    public boolean isInstalled() {
-        return installed;
-    }
-
     public void setInstalled(boolean installed) {
         this.installed = installed;
     }
