@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -199,5 +202,27 @@ public class PatternFlowTest {
         MainActivity next = start();
         draw(next, 4, c);
         assertTrue(listShown(next));
+    }
+
+    @Test
+    public void forgotPatternConfirmsGoogleAccountThenCreatesNewPattern() {
+        PrefUtil.saveString(R.string.pref_category_main, R.string.pref_key_password, A_SAVED);
+        PrefUtil.saveBoolean(R.string.pref_category_main, R.string.pref_key_first_run, false);
+        Intent forgot = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction("ACTION_FORGOT_PASSWORD");
+        // No Google account: the check stays.
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, forgot).setup().get();
+        idle();
+        assertTop(a, R.string.msg_enter_pattern);
+
+        org.robolectric.shadows.ShadowAccountManager accounts = shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()));
+        accounts.addAuthenticator("com.google");
+        accounts.addAccount(new Account("user@example.com", "com.google"));
+        a = Robolectric.buildActivity(MainActivity.class, forgot).setup().get();
+        idle();
+        assertTop(a, R.string.msg_create_pattern);
+        create(a, 3, B);
+        assertEquals("0:0,0:1,0:2,1:2", saved());
+        assertTrue(listShown(a));
     }
 }
