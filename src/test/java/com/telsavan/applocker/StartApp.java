@@ -1,6 +1,8 @@
 package com.telsavan.applocker;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.PlayBillingService;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,6 +35,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The host's part: Google Play binds its billing service; here the stand-in does.
+        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.PACKAGE),
+                new ComponentName(PlayBillingService.PACKAGE, "InAppBillingService"), new PlayBillingService());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)

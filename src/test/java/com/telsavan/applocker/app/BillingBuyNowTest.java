@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.widget.TextView;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
-import com.anjlab.android.iab.v3.TransactionDetails;
 import com.telsavan.applocker.AppLockApplication;
 import com.telsavan.applocker.ui.dialogs.DialogPurchase;
 import com.telsavan.applocker.ui.view.sidebar.DrawerItem;
@@ -22,7 +23,7 @@ import com.telsavan.applocker.ui.view.sidebar.DrawerUtils;
 import ixvirix.tracksdk.events.InAppPurchaseEvent;
 import ixvirix.tracksdk.util.SerializerToString;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +32,45 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+
+import standin.PlayBillingService;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingBuyNowTest {
 
-    @After
-    public void tearDown() {
-        BillingProcessor.setTestPurchase(null);
+    /** Google Play's billing service of an account that owns the app's product. */
+    static class OwnedPurchaseBillingService extends PlayBillingService {
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+            Bundle bundle = super.getPurchases(apiVersion, packageName, type, token);
+            try {
+                bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(new JSONObject()
+                        .put("productId", "droid_applocker_vip").put("orderId", "order-1")
+                        .put("purchaseToken", "token-1").put("purchaseTime", 1000L).toString());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return bundle;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 7); // item already owned
+            return bundle;
+        }
+    }
+
+    /** Binds the billing service as Google Play does on a phone. */
+    private static void bindBilling(IBinder service) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.PACKAGE),
+                new ComponentName(PlayBillingService.PACKAGE, "InAppBillingService"), service);
     }
 
     /** Starts the activity as MainActivity (drawer) or LockViewController (after unlock) do. */
-    private static BuyNowDialogActivity start(BuyNowDialogActivity.Type type) {
+    private static BuyNowDialogActivity start(BuyNowDialogActivity.Type type) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyNowDialogActivity.class);
         if (type == BuyNowDialogActivity.Type.AFTER_UNLOCK) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -53,7 +80,12 @@ public class BillingBuyNowTest {
         }
         ActivityController<BuyNowDialogActivity> controller =
                 Robolectric.buildActivity(BuyNowDialogActivity.class, intent).setup();
-        shadowOf(getMainLooper()).idle();
+        // The billing library restores purchases on a background thread, then reports on the main one.
+        for (int i = 0; i < 100 && !controller.get().isFinishing()
+                && controller.get().getSupportFragmentManager().findFragmentByTag("buy_now") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
         return controller.get();
     }
 
@@ -70,7 +102,8 @@ public class BillingBuyNowTest {
 
     /** Job: the drawer's No Ads opens the price dialog; Buy now with billing as it is ends unpaid. */
     @Test
-    public void fromSidebarShowsPriceAndBuyNowEndsUnpaid() {
+    public void fromSidebarShowsPriceAndBuyNowEndsUnpaid() throws Exception {
+        bindBilling(new PlayBillingService());
         BuyNowDialogActivity activity = start(BuyNowDialogActivity.Type.FROM_SIDEBAR);
         AlertDialog dialog = priceDialog(activity);
         assertTrue(dialog.isShowing());
@@ -85,8 +118,7 @@ public class BillingBuyNowTest {
     /** A purchase billing reports sets pro, says so, hides No Ads and sends the purchase event. */
     @Test
     public void reportedPurchaseAfterUnlockSetsPro() throws Exception {
-        BillingProcessor.setTestPurchase(new TransactionDetails("droid_applocker_vip", "order-1",
-                "token-1", new Date(1000L)));
+        bindBilling(new OwnedPurchaseBillingService());
         BuyNowDialogActivity activity = start(BuyNowDialogActivity.Type.AFTER_UNLOCK);
         click(priceDialog(activity), DialogInterface.BUTTON_POSITIVE);
 
@@ -120,7 +152,8 @@ public class BillingBuyNowTest {
 
     /** Launches that end without a purchase: no type closes at once; Not now closes. */
     @Test
-    public void closesWithoutPurchase() {
+    public void closesWithoutPurchase() throws Exception {
+        bindBilling(new PlayBillingService());
         assertTrue(start(null).isFinishing());
 
         BuyNowDialogActivity activity = start(BuyNowDialogActivity.Type.FROM_SIDEBAR);
