@@ -67,6 +67,8 @@ public class AppWallApplicationActivity extends Activity {
         args.putParcelableArrayList(AppWallFragment.BUNDLE_KEY_APP_WALLS, appWalls);
         args.putParcelable(AppWallFragment.BUNDLE_KEY_UI_CONFIGURATOR, new AppWallUiConfigurator.Builder()
                 .setSlidingTabColor(getResources().getColor(R.color.tab_color))
+                .setSlidingTabItemLayoutId(R.layout.item_sliding_tab_apps_lists)
+                .setSlidingTabItemTextViewId(R.id.tab_title)
                 .build());
         AppWallFragment fragment = new AppWallFragment();
         fragment.setArguments(args);

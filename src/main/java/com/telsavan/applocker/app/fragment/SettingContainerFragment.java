@@ -3,6 +3,7 @@ package com.telsavan.applocker.app.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,11 @@ public class SettingContainerFragment extends Fragment implements BackFragment {
     public void onResume() {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
+        // The pattern flows leave their arrow on the toolbar: the burger and the drawer toggle come
+        // back, and the drawer stays open to a swipe as onGoToSetting leaves it.
+        activity.initSupportActionBar();
+        activity.initDrawer();
+        activity.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         activity.selectSettingItemDrawer();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {

@@ -14,8 +14,11 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.telsavan.applocker.R;
@@ -177,6 +180,16 @@ public class PatternFlowTest {
         assertEquals("0:0,0:1,0:2,1:2", saved());
         idle();
         assertTrue(a.getFragmentManager().findFragmentById(R.id.container) instanceof SettingContainerFragment);
+        // Back in settings, the burger opens the drawer again.
+        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        a.getDrawerLayout().computeScroll(); // as a drawn frame does: the slide has ended by now
+        assertTrue(a.getDrawerLayout().isDrawerVisible(GravityCompat.START));
     }
 
     @Test
