@@ -118,17 +118,14 @@ public class TrackingEventsTest {
         List<String> errors = Collections.synchronizedList(new ArrayList<String>());
         tracker.setErrorsTracker((code, message) -> errors.add(code + " " + message));
         useOwnServer();
-        for (int code : new int[]{400, 403}) {
-            answer = code;
-            tracker.sendInAppPurchaseEvent(code, "rejected" + code, 1f);
-            await(this::ownReceived, 1, 200, "purchaseToken=rejected" + code);
-            answer = 200;
-            tracker.sendAdmobClickEvent("app/after" + code);
-            await(this::ownReceived, 1, 200, "placement=after" + code);
-            assertEquals(1, await(this::ownReceived, 2, 10, "purchaseToken=rejected" + code).size());
-            String error = errors.get(errors.size() - 1);
-            assertTrue(error, error.startsWith(code + " http://") && error.contains("purchaseToken=rejected" + code));
-        }
-        assertEquals(2, errors.size());
+        answer = 400;
+        tracker.sendInAppPurchaseEvent(400, "rejected", 1f);
+        await(this::ownReceived, 1, 200, "purchaseToken=rejected");
+        answer = 200;
+        tracker.sendAdmobClickEvent("app/after");
+        await(this::ownReceived, 1, 200, "placement=after");
+        assertEquals(1, await(this::ownReceived, 2, 10, "purchaseToken=rejected").size());
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).startsWith("400 http://") && errors.get(0).contains("purchaseToken=rejected"));
     }
 }

@@ -3,15 +3,12 @@ package com.telsavan.applocker.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.telsavan.applocker.R;
-import com.telsavan.applocker.app.BuyNowDialogActivity;
 
 /**
- * Tells the user a setting is part of the Pro version; Buy now opens the Buy Pro dialog.
+ * Tells the user a setting is part of the Pro version.
  */
 public class AboutProDialogFragment extends DialogFragment {
 
@@ -22,14 +19,6 @@ public class AboutProDialogFragment extends DialogFragment {
         builder.setTitle(R.string.pro_dialog_tittle);
         builder.setMessage(R.string.about_pro_message);
         builder.setNegativeButton(R.string.btn_dialog_dismiss, null);
-        builder.setPositiveButton(R.string.buy_now, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                // Settings are reached from the sidebar, so that is the launch type reported.
-                Intent intent = new Intent(getActivity(), BuyNowDialogActivity.class);
-                intent.putExtra(BuyNowDialogActivity.EXTRA_TYPE, BuyNowDialogActivity.Type.FROM_SIDEBAR);
-                startActivity(intent);
-            }
-        });
         return builder.create();
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import com.telsavan.applocker.db.UpdatePackagesUtil;
 import com.telsavan.applocker.db.contracts.view.ContractsPackageView;
 import com.telsavan.applocker.ui.PreviewLockActivity;
 import com.telsavan.applocker.ui.TutorialFragment;
+import com.telsavan.applocker.ui.view.sidebar.BurgerBubbleManager;
 import com.telsavan.applocker.util.wallpaper.CustomLockScreenWallpaper;
 
 import org.junit.Test;
@@ -230,11 +232,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void proDrawerHasNoNoAdsItem() {
-        AppLockApplication.get().setIsProVersion(true);
+    public void boosterItemNamesInstalledRecommendedAppsAfterFiveDays() {
+        for (String[] app : new String[][]{{"com.whatsapp", "WhatsApp"}, {"com.instagram.android", "Instagram"}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.nonLocalizedLabel = app[1];
+            shadowOf(this.app.getPackageManager()).installPackage(info);
+        }
+        PrefUtil.saveLong(app, Config.PREFERENCE_NAME, BurgerBubbleManager.PREF_KEY_TIME_BURGER_LAST_SHOWN,
+                System.currentTimeMillis() - 6 * 24 * 3600 * 1000L);
         MainActivity a = startAndUnlock();
-        assertFalse(drawerTitles(a).contains("No Ads"));
-        assertTrue(drawerTitles(a).contains("Settings"));
+        idle(1000);
+        View booster = ((ViewGroup) a.findViewById(R.id.navdrawer_items_list)).getChildAt(drawerTitles(a).indexOf("Droid Booster"));
+        assertEquals("Boost WhatsApp, Instagram with Droid Booster",
+                ((TextView) booster.findViewById(R.id.item_drawer_family_subtitle)).getText().toString());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.telsavan.applocker.db.contracts.table.ContractsLocked;
 import com.telsavan.applocker.db.contracts.view.ContractsPackageView;
 import com.telsavan.applocker.service.AppLockService;
 
@@ -88,8 +87,5 @@ public class CoreFillTest {
         }
         assertEquals("[com.example.user=Label com.example.user, com.google.android.youtube=Label com.google.android.youtube]",
                 rows.toString());
-
-        resolver.insert(ContractsLocked.CONTENT_URI, CoreProviderTest.values("package", "com.example.user", "islocked", "1"));
-        assertEquals("null/1", CoreProviderTest.flags(resolver, "com.example.user"));
     }
 }

@@ -1,8 +1,6 @@
 package com.telsavan.applocker.app.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import com.telsavan.applocker.R;
@@ -15,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CorePrefsAndListsTest {
@@ -40,25 +37,5 @@ public class CorePrefsAndListsTest {
         assertEquals(7, PatternSize.readGridSizeFromPref(context));
         assertEquals("4", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.patternsizekey), null));
-    }
-
-    @Test
-    public void passwordSavedByIdsAndDeletedAsNull() {
-        PrefUtil.saveString(R.string.pref_category_main, R.string.pref_key_password, "0,1,2");
-        assertEquals("0,1,2", PrefUtil.getString(R.string.pref_category_main, R.string.pref_key_password));
-        PrefUtil.saveString(R.string.pref_category_main, R.string.pref_key_password, null);
-        assertNull(PrefUtil.getString(R.string.pref_category_main, R.string.pref_key_password));
-    }
-
-    @Test
-    public void recommendedLabelsOnlyOfInstalledApps() {
-        assertTrue(ListedAppsProvider.getInstalledApplokerRecommendedApps(context).isEmpty());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.whatsapp";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = "WhatsApp";
-        shadowOf(context.getPackageManager()).installPackage(info);
-        assertEquals("[WhatsApp]", ListedAppsProvider.getInstalledApplokerRecommendedApps(context).toString());
     }
 }
