@@ -94,13 +94,12 @@ public class DaggersTracker {
                 Date lastSent = new Date(lastSend);
                 Calendar c = Calendar.getInstance();
                 c.setTime(dateCurrent);
-                int day= c.get(Calendar.DAY_OF_WEEK);
+                int day= c.get(Calendar.DAY_OF_YEAR);
                 Calendar c2 = Calendar.getInstance();
                 c2.setTime(lastSent);
-                int day2= c2.get(Calendar.DAY_OF_WEEK);
-                // Compares only the day of the week, so the same weekday one week later does not
-                // send, while any change of weekday does.
-                if (day != day2 || lastSend == 0) {
+                int day2= c2.get(Calendar.DAY_OF_YEAR);
+                // Sends once a calendar day: any other day, in any week or year, sends again.
+                if (day != day2 || c.get(Calendar.YEAR) != c2.get(Calendar.YEAR) || lastSend == 0) {
                     storage.setLastRetentionEventSent();
                     RetentionEvent event = new RetentionEvent();
                     addAndExecEvent(event);

@@ -74,10 +74,11 @@ public class TrackingEventsTest {
     }
 
     @Test
-    public void retentionIsSentOncePerDayOfTheWeek() throws Exception {
-        // last retention sent: yesterday; the one just sent (today); a week ago; yesterday
+    public void retentionIsSentOncePerDay() throws Exception {
+        // last retention sent: yesterday; the one just sent (today); a week ago, the same weekday;
+        // yesterday
         long[] lastSent = {daysAgo(1), 0, daysAgo(7), daysAgo(1)};
-        int[] sentSoFar = {1, 1, 1, 2};
+        int[] sentSoFar = {1, 1, 2, 3};
         for (int i = 0; i < lastSent.length; i++) {
             if (lastSent[i] != 0) {
                 PrefUtil.saveLong(app, "eventsSent", "retention", lastSent[i]);

@@ -236,8 +236,11 @@ public class MainActivity extends ActionBarActivity {
 
             // Clears the handled push extra from the stored intent so a later check of getIntent
             // does not show the same event twice; only the first matching extra is removed, in the
-            // same order checkMessage tests them.
-            resetIntentValues();
+            // same order checkMessage tests them. A broadcast's event leaves the stored intent as
+            // it is.
+            if (intent == getIntent()) {
+                resetIntentValues();
+            }
         }
     }
 

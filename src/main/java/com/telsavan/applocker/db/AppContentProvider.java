@@ -235,8 +235,7 @@ public class AppContentProvider extends ContentProvider {
 
     /**
      * All operations share one transaction. If any operation throws OperationApplicationException,
-     * the transaction is rolled back but the partly filled results array is still returned, with
-     * nothing rethrown.
+     * the transaction is rolled back and the exception goes on to the caller.
      */
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
@@ -246,14 +245,16 @@ public class AppContentProvider extends ContentProvider {
         db.beginTransaction();
         try{
             for(ContentProviderOperation op : operations){
-                // The third argument is the count of back-reference results available; it equals i
-                // + 1 here because result[i] is assigned only after apply returns.
-                result[i] = op.apply(this, result, i + 1);
+                // The third argument is the count of back-reference results available: the i
+                // results before this operation, since result[i] is assigned only after apply
+                // returns.
+                result[i] = op.apply(this, result, i);
                 i++;
             }
             db.setTransactionSuccessful();
         }catch(OperationApplicationException e){
             e.printStackTrace();
+            throw e;
         } finally{
             db.endTransaction();
         }

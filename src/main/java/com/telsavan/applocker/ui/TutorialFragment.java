@@ -190,7 +190,7 @@ public class TutorialFragment extends Fragment implements ViewPager.OnPageChange
                 break;
             case 4:
                 btnNext.setVisibility(View.GONE);
-                btnNext.setVisibility(View.GONE);
+                btnDone.setVisibility(View.GONE);
                 break;
         }
     }

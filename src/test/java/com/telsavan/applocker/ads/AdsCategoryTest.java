@@ -3,6 +3,8 @@ package com.telsavan.applocker.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.os.Parcel;
+
 import com.telsavan.applocker.ads.appiasdk.AppiaAd;
 import com.telsavan.applocker.ads.taptica.TapticaAd;
 
@@ -38,6 +40,11 @@ public class AdsCategoryTest {
         return TapticaAd.parse("t", tapticaJson("A", categories)).getCategory();
     }
 
+    private static Element element(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+    }
+
     private static Ad.Category appia(String categoryName) throws Exception {
         StringBuilder xml = new StringBuilder("<ad>");
         for (String tag : Arrays.asList("appId", "averageRatingImageURL", "clickProxyURL", "impressionTrackingURL",
@@ -46,9 +53,7 @@ public class AdsCategoryTest {
         }
         xml.append("<bidRate>1</bidRate><rating>4</rating><categoryName>").append(categoryName)
                 .append("</categoryName></ad>");
-        Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.toString().getBytes("UTF-8"))).getDocumentElement();
-        return AppiaAd.fromXMLElement(element).getCategory();
+        return AppiaAd.fromXMLElement(element(xml.toString())).getCategory();
     }
 
     @Test
@@ -58,6 +63,14 @@ public class AdsCategoryTest {
         assertEquals(Ad.Category.GAME, appia("Sports"));
         assertEquals(Ad.Category.APP, appia("Tools &amp; Utilities"));
         assertEquals(Ad.Category.NONE, appia("games"));
+        // a missing tag or an unreadable number is a parse error, which the request skips
+        for (String xml : new String[]{"<ad><appId>x</appId></ad>", "<ad><appId>x</appId><bidRate></bidRate></ad>"}) {
+            try {
+                AppiaAd.fromXMLElement(element(xml));
+                fail("a broken ad is parsed");
+            } catch (Ad.AdParseException expected) {
+            }
+        }
     }
 
     @Test
@@ -71,5 +84,13 @@ public class AdsCategoryTest {
             fail("an offer without Payout is rejected");
         } catch (JSONException expected) {
         }
+    }
+
+    @Test
+    public void tapticaClickUrlKeepsItsTokenThroughAParcel() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        TapticaAd.parse("tok", tapticaJson("A", "games").put("TrackingLink", "http://t/?token=")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("http://t/?token=tok", TapticaAd.CREATOR.createFromParcel(parcel).getClickUrl());
     }
 }

@@ -75,20 +75,38 @@ public class AdsLoadingTest {
     public void otherStatusOrBrokenJsonGivesNoAds() throws Exception {
         String good = PubNativeApi.inputStreamToString(new URL(server.getBaseUrl() + "pubnative/native").openStream());
         for (final String body : new String[]{good.replace("\"ok\"", "\"error\""), good.substring(0, good.length() / 2)}) {
-            HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            bad.createContext("/", exchange -> {
-                byte[] bytes = body.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            });
-            bad.start();
-            System.setProperty("pubnative.host", "http://127.0.0.1:" + bad.getAddress().getPort() + "/");
+            HttpServer bad = serve(body);
             PubNativeApi api = new PubNativeApi(app, new AdConfig(5));
             assertFalse(api.execute());
             assertTrue(api.getAds().isEmpty());
             bad.stop(0);
         }
+    }
+
+    /** Answers every request with this body and points the app at it. */
+    private static HttpServer serve(final String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("pubnative.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    @Test
+    public void adWithoutDetailsOrBeaconsIsKept() throws Exception {
+        HttpServer plain = serve("{\"status\":\"ok\",\"ads\":[{\"title\":\"Plain\"}]}");
+        PubNativeApi api = new PubNativeApi(app, new AdConfig(1));
+        assertTrue(api.execute());
+        Ad ad = api.getFilteredAds(new AppsIdFilter(app)).get(0);
+        assertEquals("Plain", ad.getName());
+        assertEquals(0, ad.getStoreRating(), 0);
+        ad.notifyImpression();
+        plain.stop(0);
     }
 
     @Test

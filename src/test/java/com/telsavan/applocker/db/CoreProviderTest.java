@@ -3,6 +3,7 @@ package com.telsavan.applocker.db;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -87,7 +88,11 @@ public class CoreProviderTest {
         ops.add(ContentProviderOperation.newInsert(ContractsPackages.CONTENT_URI).withValues(values("package", "c")).build());
         ops.add(ContentProviderOperation.newAssertQuery(ContractsPackages.CONTENT_URI).withExpectedCount(99).build());
         ops.add(ContentProviderOperation.newInsert(ContractsPackages.CONTENT_URI).withValues(values("package", "d")).build());
-        ContentProviderUtils.applyBigTransactionPartially(ops, 3, resolver);
+        try {
+            ContentProviderUtils.applyBigTransactionPartially(ops, 3, resolver);
+            fail("a failed batch is reported as done");
+        } catch (OperationApplicationException expected) {
+        }
         // the first chunk is kept, the failing second one is rolled back
         assertEquals(3, count(resolver, ContractsPackages.CONTENT_URI));
     }

@@ -84,16 +84,21 @@ public class AppiaAd extends Ad {
     public static AppiaAd fromXMLElement(Element element) throws AdParseException {
         AppiaAd result = new AppiaAd();
 
-        result.appId = element.getElementsByTagName(APPLICATION_ID).item(0).getTextContent();
-        result.bidRate = Float.parseFloat(element.getElementsByTagName(BID_RATE).item(0).getTextContent());
-        result.ratingImageUrl = element.getElementsByTagName(RATING_IMAGE_URL).item(0).getTextContent();
-        result.clickProxyURL = element.getElementsByTagName(CLICK_PROXY_URL).item(0).getTextContent();
-        result.impressionURL = element.getElementsByTagName(IMPRESSION_TRACKING_URL).item(0).getTextContent();
-        result.productName = element.getElementsByTagName(PRODUCT_NAME).item(0).getTextContent();
-        result.productThumbnail = element.getElementsByTagName(PRODUCT_THUMBNAIL).item(0).getTextContent();
-        result.rating = Float.parseFloat(element.getElementsByTagName(RATING).item(0).getTextContent());
-        result.description = element.getElementsByTagName(PRODUCT_DESCRIPTION).item(0).getTextContent();
-        result.categoryName = element.getElementsByTagName(CATEGORY_NAME).item(0).getTextContent();
+        try {
+            result.appId = element.getElementsByTagName(APPLICATION_ID).item(0).getTextContent();
+            result.bidRate = Float.parseFloat(element.getElementsByTagName(BID_RATE).item(0).getTextContent());
+            result.ratingImageUrl = element.getElementsByTagName(RATING_IMAGE_URL).item(0).getTextContent();
+            result.clickProxyURL = element.getElementsByTagName(CLICK_PROXY_URL).item(0).getTextContent();
+            result.impressionURL = element.getElementsByTagName(IMPRESSION_TRACKING_URL).item(0).getTextContent();
+            result.productName = element.getElementsByTagName(PRODUCT_NAME).item(0).getTextContent();
+            result.productThumbnail = element.getElementsByTagName(PRODUCT_THUMBNAIL).item(0).getTextContent();
+            result.rating = Float.parseFloat(element.getElementsByTagName(RATING).item(0).getTextContent());
+            result.description = element.getElementsByTagName(PRODUCT_DESCRIPTION).item(0).getTextContent();
+            result.categoryName = element.getElementsByTagName(CATEGORY_NAME).item(0).getTextContent();
+        } catch (NullPointerException | NumberFormatException e) {
+            // a missing tag or an unreadable number: this ad is skipped, the others are kept
+            throw new AdParseException();
+        }
         result.category = getCategoryByName(result.categoryName);
         return result;
     }

@@ -149,8 +149,8 @@ public class PubNativeApi implements AdsAPI {
 						PubnativeAd ad = null;
 						final JSONObject adJson = adsJson.getJSONObject(i);
 						ad = PubnativeAd.parseJson(adJson);
-						// Marks each ad with whether its app is already installed; this needs
-						// app_details in the JSON.
+						// Marks each ad with whether its app is already installed; an ad without
+						// app_details stays not installed.
 						ad.checkForInstall(packageManager);
 						res.add(ad);
 					}

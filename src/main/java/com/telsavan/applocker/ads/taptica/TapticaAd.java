@@ -97,8 +97,8 @@ public class TapticaAd extends Ad implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering
-     * a field on one side without the other shifts every later read. Creatives and token are not
-     * parcelled, so a restored ad has an empty Creatives list and a null token.
+     * a field on one side without the other shifts every later read. Creatives are not parcelled,
+     * so a restored ad has an empty Creatives list.
      */
     private TapticaAd(Parcel in) {
         super();
@@ -126,6 +126,7 @@ public class TapticaAd extends Ad implements Parcelable {
         // The category travels as its enum ordinal, so reordering the Category constants changes
         // how already parcelled ads decode.
         category = Category.values()[in.readInt()];
+        token = in.readString();
     }
 
     /**
@@ -205,8 +206,7 @@ public class TapticaAd extends Ad implements Parcelable {
     @Override
     public String getClickUrl() {
         // The token is appended directly to the tracking link, so TrackingLink is expected to end
-        // where the token belongs. A restored ad has a null token, and string concatenation then
-        // appends the text "null".
+        // where the token belongs.
         return TrackingLink + token;
     }
 
@@ -292,6 +292,7 @@ public class TapticaAd extends Ad implements Parcelable {
         // Throws NullPointerException if category is null, as it is for an ad built with the
         // public constructor and never parsed.
         dest.writeInt(category.ordinal());
+        dest.writeString(token);
     }
 
     public static final Parcelable.Creator<Ad> CREATOR = new Parcelable.Creator<Ad>() {

@@ -169,7 +169,21 @@ public class AdsPagerAdapter extends PagerAdapter {
             @Override
             public void onFinish() {}
         };
-        animationCountDownTimer.start();
+        // The timer runs while the button is attached, so a page that leaves with its screen,
+        // without destroyItem, stops its own timer and shake, and starts again if it comes back.
+        final CountDownTimer timer = animationCountDownTimer;
+        btnAppWall.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                timer.start();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                timer.cancel();
+                objectAnimator.cancel();
+            }
+        });
     }
 
     @Override

@@ -126,13 +126,14 @@ public class AppListCursorAdapter extends SectionCursorAdapter implements Pinned
 
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = null;
-            // An uninstalled package throws NameNotFoundException; the row then keeps its previous
-            // icon.
+            // An uninstalled package throws NameNotFoundException; the row then shows the default
+            // icon, not the one a recycled row had.
             try {
                 applicationInfo = packageManager.getApplicationInfo(holder.packageName, 0);
                 holder.appView.getAppIcon().setImageDrawable(applicationInfo.loadIcon(packageManager));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.appView.getAppIcon().setImageDrawable(packageManager.getDefaultActivityIcon());
             }
 
             int locked = cursor.getInt(cursor.getColumnIndex("islocked"));

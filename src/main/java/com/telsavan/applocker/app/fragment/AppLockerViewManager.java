@@ -44,8 +44,8 @@ public class AppLockerViewManager {
         this.state = state;
         switch (state) {
             case SHOW_PATTERN:
-                // Only the apps view is reset here; the pattern view keeps any translation it was
-                // given earlier.
+                // The pattern view comes back from wherever the app list states moved it.
+                appLockerPatternView.setTranslationX(0);
                 appLockerAppView.setTranslationX(0);
                 break;
             case SHOW_APP_LIST_ANIMATION:

@@ -2,9 +2,13 @@ package com.telsavan.applocker.ads.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -16,9 +20,11 @@ import com.telsavan.applocker.ui.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,5 +69,20 @@ public class AdsPagerAdapterTest {
         View second = (View) adapter.instantiateItem(container, 1);
         assertEquals(View.VISIBLE, second.findViewById(R.id.third_ad).getVisibility());
         adapter.destroyItem(container, 2, page);
+    }
+
+    @Test
+    public void appWallButtonTimerStopsWithTheScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        new AdsPagerAdapter(ads(9), Utils.initImageLoader(activity), null).instantiateItem(container, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+
+        // the screen goes without destroyItem: nothing of the page's may stay scheduled
+        ((ViewGroup) container.getParent()).removeView(container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
     }
 }

@@ -162,6 +162,10 @@ public class PatternFlowTest {
         draw(a, 3, A);
         assertEquals(View.GONE, reset.getVisibility());
         assertTrue(listShown(a));
+        // back to the pattern state, the pattern view is in place again
+        new AppLockerViewManager(a.findViewById(R.id.pattern_view), a.findViewById(R.id.apps_view))
+                .setState(AppLockerViewManager.State.SHOW_PATTERN);
+        assertFalse(listShown(a));
     }
 
     @Test

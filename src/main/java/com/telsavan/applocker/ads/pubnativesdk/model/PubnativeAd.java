@@ -127,8 +127,8 @@ public class PubnativeAd extends Ad {
 		}
 
 		final JSONObject details = json.optJSONObject(KEY_APP_DETAILS);
-		// app_details is optional, but getStoreRating, getAppId and checkForInstall dereference it
-		// and throw when it is missing.
+		// app_details is optional: without it the rating is 0, the app id "" and the ad counts as
+		// not installed.
 		if (details != null)
 			res.appDetails = AppDetails.parseJson(details);
 		return res;
@@ -172,7 +172,8 @@ public class PubnativeAd extends Ad {
 	}
 
 	/**
-	 * Fires the first beacon URL and discards the body; network errors are logged, not thrown.
+	 * Fires the first beacon URL and discards the body; network errors and an ad without beacons
+	 * are logged, not thrown.
 	 */
 	@Override
 	public void notifyImpression() {
@@ -221,28 +222,29 @@ public class PubnativeAd extends Ad {
 	}
 
 	/**
-	 * Always uses the first beacon, so an ad with no beacons throws IndexOutOfBoundsException
-	 * here.
+	 * The first beacon's URL, or null for an ad with no beacons.
 	 */
 	@Override
 	public String getImpressionUrl () {
-		return beaconList.get(0).getUrl();
+		return beaconList.isEmpty() ? null : beaconList.get(0).getUrl();
 	}
 
 	@Override
 	public float getStoreRating() {
-		return this.appDetails.getStoreRating();
+		return this.appDetails == null ? 0 : this.appDetails.getStoreRating();
 	}
 
 	@Override
 	public String getAppId() {
-		return this.appDetails.getStoreId();
+		return this.appDetails == null ? "" : this.appDetails.getStoreId();
 	}
 
 	/**
 	 * The installed flag is copied into every beacon so each matches the app details.
 	 */
 	public void checkForInstall(PackageManager packageManager) {
+		if (appDetails == null)
+			return;
 		boolean isPackageInstalled = PackageUtil.isPackageInstalled(appDetails.getStoreId(), packageManager);
 		appDetails.setInstalled(isPackageInstalled);
 		for (Beacon leaf : beaconList) {
