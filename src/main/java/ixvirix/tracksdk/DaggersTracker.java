@@ -153,7 +153,7 @@ public class DaggersTracker {
                 storage.setInstallEventSent(true);
                 String location = CommonUtils.getLocation(context);
                 InstallEvent installEvent = new InstallEvent(System.currentTimeMillis(),
-                        storage.getInstalitionDate(),
+                        storage.getInstallDate(),
                         location,
                         storage.getReferrer());
                 addAndExecEvent(installEvent);

@@ -85,13 +85,13 @@ class Storage {
      */
     void initInstallEvent() {
         // Called for its side effect: stores the current time when no install date is saved.
-        getInstalitionDate();
+        getInstallDate();
     }
 
     /**
      * @return дата установки приложения
      */
-    long getInstalitionDate() {
+    long getInstallDate() {
         // 0 means no date is saved yet, so the first call fixes the date.
         long installDate = PrefUtil.getLong(context, "referrer", "installDate", 0);
         if (installDate == 0) {
@@ -142,11 +142,11 @@ class Storage {
     }
 
     private void readEventsFromPrefs() {
-        String eventsInSTring = PrefUtil.getString(context, "events", "eventscollection");
-        if (!TextUtils.isEmpty(eventsInSTring)) {
+        String eventsString = PrefUtil.getString(context, "events", "eventscollection");
+        if (!TextUtils.isEmpty(eventsString)) {
             try {
                 // Any deserialization failure drops the stored events and starts an empty set.
-                events = (TreeSet) SerializerToString.deserialize(eventsInSTring);
+                events = (TreeSet) SerializerToString.deserialize(eventsString);
             } catch (Exception e) {
                 e.printStackTrace();
                 events = new TreeSet<TrackbleEvent>();
@@ -166,7 +166,7 @@ class Storage {
     }
 
     /**
-     * @return inStallEvent
+     * @return install event
      */
     TrackbleEvent getInstallEvent() {
         // Returns the first InstallEvent in set order, or null if none is stored.

@@ -2,17 +2,17 @@ package ixvirix.tracksdk;
 
 public class TrackSdkConfig {
 
-    private HighlyProfuct product;
+    private HighlyProduct product;
 
-    public TrackSdkConfig(HighlyProfuct product) {
+    public TrackSdkConfig(HighlyProduct product) {
         this.product = product;
     }
 
-    public HighlyProfuct getProduct() {
+    public HighlyProduct getProduct() {
         return product;
     }
 
-    public enum HighlyProfuct {
+    public enum HighlyProduct {
 
         DROID_BOOSTER,
         BATTERY_SAVER,

@@ -95,7 +95,7 @@ public class TrackingEventsTest {
     public void purchaseAndAdmobClickEventsCarryTheirParameters() throws Exception {
         tracker.sendInAppPurchaseEvent(1234L, "token-1", 0.7f);
         tracker.sendAdmobClickEvent("ca-app-pub-1/5678");
-        String id = "deviceId=" + Utils.getUniquePsuedoID();
+        String id = "deviceId=" + Utils.getUniquePseudoID();
         String buy = await(server::getReceivedEvents, 1, 200, "POST /events/al/purchase?", id).get(0);
         assertTrue(buy, buy.contains("&eventDate=1234&purchaseToken=token-1&price=0.7"));
         String click = await(server::getReceivedEvents, 1, 200, "POST /events/al/admob/click?", id).get(0);

@@ -30,7 +30,7 @@ public class AppLockApplication extends Application implements TrackbleApplicati
     public void onCreate() {
         super.onCreate();
         instance = this;
-        daggersTracker = new DaggersTracker(this, new TrackSdkConfig(TrackSdkConfig.HighlyProfuct.APP_LOCKER));
+        daggersTracker = new DaggersTracker(this, new TrackSdkConfig(TrackSdkConfig.HighlyProduct.APP_LOCKER));
     }
 
     @Override

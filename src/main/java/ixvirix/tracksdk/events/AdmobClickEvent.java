@@ -22,7 +22,7 @@ public class AdmobClickEvent extends TrackbleEvent {
 
     @Override
     public String getParamsUrl() {
-        return "deviceId=" + Utils.getUniquePsuedoID() + "&placement=" + placement +
+        return "deviceId=" + Utils.getUniquePseudoID() + "&placement=" + placement +
                 "&sendDate=" + String.valueOf(System.currentTimeMillis()) +
                 "&eventDate=" + String.valueOf(eventDate);
     }

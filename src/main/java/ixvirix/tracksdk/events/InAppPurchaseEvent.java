@@ -24,7 +24,7 @@ public class InAppPurchaseEvent extends TrackbleEvent {
 
     @Override
     public String getParamsUrl() {
-        return "deviceId=" + Utils.getUniquePsuedoID() +
+        return "deviceId=" + Utils.getUniquePseudoID() +
                 "&sendDate=" + String.valueOf(System.currentTimeMillis()) +
                 "&eventDate=" + String.valueOf(eventDate) + "&purchaseToken=" + purchaseToken + "&price=" + price;
     }

@@ -31,7 +31,7 @@ public class InstallEvent extends TrackbleEvent {
      */
     @Override
     public String getParamsUrl() {
-        return "deviceId=" + Utils.getUniquePsuedoID() +
+        return "deviceId=" + Utils.getUniquePseudoID() +
                 "&sendDate=" + String.valueOf(System.currentTimeMillis()) +
                 "&eventDate=" + String.valueOf(eventDate) + "&installDate=" + String.valueOf(installDate) +
                 "&location=" + location + "&referrer=" + Uri.encode(referrer);

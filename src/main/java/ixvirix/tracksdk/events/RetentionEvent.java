@@ -17,7 +17,7 @@ public class RetentionEvent extends TrackbleEvent {
 
     @Override
     public String getParamsUrl() {
-        return "deviceId=" + Utils.getUniquePsuedoID() + "&sendDate=" +
+        return "deviceId=" + Utils.getUniquePseudoID() + "&sendDate=" +
                 String.valueOf(System.currentTimeMillis()) +
                 "&eventDate=" + String.valueOf(eventDate);
     }

@@ -19,6 +19,6 @@ public class SetTrtEvent extends TrackbleEvent {
 
     @Override
     public String getParamsUrl() {
-        return "deviceId=" + Utils.getUniquePsuedoID() + "&trt=" + trtKey;
+        return "deviceId=" + Utils.getUniquePseudoID() + "&trt=" + trtKey;
     }
 }

@@ -87,21 +87,21 @@ public class DBNaparka {
             // counts that stage as done and it is never retried.
             if(!PrefUtil.getBoolean(context,TABLE,KEY_30MIN_TRIGGER,false) && checkTrigger(context,getInterval(KEY_30MIN_TRIGGER))) {
                 PrefUtil.saveBoolean(context,TABLE,KEY_30MIN_TRIGGER,true);
-                showNotificaton(context,"Your device is getting slower",
+                showNotification(context,"Your device is getting slower",
                         "Tap to install Droid Booster");
 
                 sender.sendGoogleEventWithLabel("Show Notification","DB01");
             } else
             if(!PrefUtil.getBoolean(context,TABLE,KEY_DAY_TRIGGER,false) && checkTrigger(context,getInterval(KEY_DAY_TRIGGER))) {
                 PrefUtil.saveBoolean(context,TABLE,KEY_DAY_TRIGGER,true);
-                showNotificaton(context,"Boost your device now!",
+                showNotification(context,"Boost your device now!",
                         "Your phone needs a speed boost");
 
                 sender.sendGoogleEventWithLabel("Show Notification","DB02");
             } else
             if(!PrefUtil.getBoolean(context,TABLE,KEY_3DAY_TRIGGER,false) && checkTrigger(context,getInterval(KEY_3DAY_TRIGGER))) {
                 PrefUtil.saveBoolean(context,TABLE,KEY_3DAY_TRIGGER,true);
-                showNotificaton(context, "Get rid of junk files!",
+                showNotification(context, "Get rid of junk files!",
                         "Your phone needs a speed boost");
 
                 sender.sendGoogleEventWithLabel("Show Notification","DB03");
@@ -109,7 +109,7 @@ public class DBNaparka {
         }
     }
 
-    private static void showNotificaton(Context context, String title, String text) {
+    private static void showNotification(Context context, String title, String text) {
         // Prepare intent which is triggered if the
         // notification is selected
         NotificationCompat.Builder mBuilder =

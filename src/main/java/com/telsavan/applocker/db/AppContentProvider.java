@@ -51,7 +51,7 @@ public class AppContentProvider extends ContentProvider {
         sUriMatcher.addURI(AUTHORITY, "checknotif", URI_MATCHER_CODE_CHECK_NOTIF);
     }
 
-    private SQLiteDatabase getReadableBD() {
+    private SQLiteDatabase getReadableDB() {
         return mDbHelper.getReadableDatabase();
     }
 
@@ -169,29 +169,29 @@ public class AppContentProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
             case URI_MATCHER_CODE_PACKAGES:
                 ContractsPackages.checkColumns(projection);
-                result = getReadableBD().query(ContractsPackages.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                result = getReadableDB().query(ContractsPackages.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 result.setNotificationUri(getContext().getContentResolver(), ContractsPackages.CONTENT_URI);
                 break;
             case URI_MATCHER_CODE_FAVOURITES:
                 ContractsFavourites.checkColumns(projection);
-                result = getReadableBD().query(ContractsFavourites.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                result = getReadableDB().query(ContractsFavourites.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 result.setNotificationUri(getContext().getContentResolver(), ContractsFavourites.CONTENT_URI);
                 break;
             case URI_MATCHER_CODE_LOCKED:
                 ContractsLocked.checkColumns(projection);
-                result = getReadableBD().query(ContractsLocked.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                result = getReadableDB().query(ContractsLocked.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 result.setNotificationUri(getContext().getContentResolver(), ContractsLocked.CONTENT_URI);
                 break;
             // The view is queried without checkColumns, so any projection is passed through to
             // SQLite.
             case URI_MATCHER_CODE_PACKAGE_VIEW:
 
-                result = getReadableBD().query(ContractsPackageView.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                result = getReadableDB().query(ContractsPackageView.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 result.setNotificationUri(getContext().getContentResolver(), ContractsPackageView.CONTENT_URI);
                 break;
             case URI_MATCHER_CODE_CHECK_NOTIF:
                 ContractsCheckNotif.checkColumns(projection);
-                result = getReadableBD().query(ContractsCheckNotif.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                result = getReadableDB().query(ContractsCheckNotif.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             default:
                 return null;

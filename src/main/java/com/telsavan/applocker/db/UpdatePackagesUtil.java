@@ -74,11 +74,11 @@ public class UpdatePackagesUtil {
         List<PackageInfo> res = new ArrayList<>();
         for(PackageInfo info : packageInfoList) {
             if(!info.packageName.equals(self)) {
-                boolean imunityFlag = immunity.contains(info.packageName);
+                boolean immunityFlag = immunity.contains(info.packageName);
                 boolean showAll = systemPackagesList.contains(info.packageName);
                 // FLAG_SYSTEM is 1, so the masked value is either 0 or 1 and the != 1 test is the
                 // same as checking that the flag is clear.
-                if(showAll || (!info.packageName.startsWith("com.android") && ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) || imunityFlag) {
+                if(showAll || (!info.packageName.startsWith("com.android") && ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) || immunityFlag) {
                     res.add(info);
                 }
             }

@@ -227,7 +227,7 @@ public class AppLockService extends Service {
     /**
      * Asks for a five-star rating; a tap opens the app's page in the store.
      */
-    public static void showNotificationAbout5Start(Context context) {
+    public static void showNotificationAbout5Stars(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

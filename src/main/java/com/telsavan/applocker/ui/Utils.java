@@ -83,15 +83,15 @@ public class Utils {
      * result is 0.
      */
     public static float calcTotalPerformance(float fromJunk, float fromMemory) {
-        float perfomance = 0;
+        float performance = 0;
         if (fromJunk <= 0 || fromMemory <= 0) {
-            return perfomance;
+            return performance;
         }
 
-        perfomance = fromJunk * fromMemory;
-        Log.d(TAG, "TotalPerformance : junk " + fromJunk + " + memory " + fromMemory + " = " + 100 * perfomance +
+        performance = fromJunk * fromMemory;
+        Log.d(TAG, "TotalPerformance : junk " + fromJunk + " + memory " + fromMemory + " = " + 100 * performance +
                 "%");
-        return perfomance;
+        return performance;
     }
 
     /**
@@ -102,29 +102,29 @@ public class Utils {
      * @param junk
      */
     public static float calcJunkPerformance(long current, long junk) {
-        float perfomance;
+        float performance;
         if (junk <= 0) {
             return 0;
         } else {
             // percent is current as a share of junk, times 100. For example, 50 of 200 gives 25.
             float percent = ((float) current / (float) junk) * 100f;
-            perfomance = (float) ((1.89231 * Math.pow(10, -7) * Math.pow(percent, 5) -
+            performance = (float) ((1.89231 * Math.pow(10, -7) * Math.pow(percent, 5) -
                     3.7366 * Math.pow(10, -5) * Math.pow(percent, 4) +
                     2.25237 * Math.pow(10, -3) * Math.pow(percent, 3) -
                     5.45038 * Math.pow(10, -2) * Math.pow(percent, 2) +
                     0.394104 * percent +
                     100.113) / 100.0f);
             // Clamped so the polynomial's overshoot stays within [0, 1].
-            if (perfomance > 1)
-                perfomance = 1;
-            if (perfomance < 0)
-                perfomance = 0;
+            if (performance > 1)
+                performance = 1;
+            if (performance < 0)
+                performance = 0;
 
 
             Log.d(TAG, "JunkPerformance : " + UIUtils.byteCountToDisplaySizeWithUnits(current) + " from " +
                     UIUtils.byteCountToDisplaySizeWithUnits(junk) + " (" + percent + " %) = " + 100 *
-                    perfomance + "%");
-            return perfomance;
+                    performance + "%");
+            return performance;
         }
 
     }
@@ -134,30 +134,30 @@ public class Utils {
      * -1,52782*10^-1*p^2+1,04752*p+99,7694]/100;
      */
     public static float calcMemoryPerformance(long fromMemory, long totalMemory) {
-        float perfomance;
+        float performance;
         // A total of 0 or less returns 0, which also avoids division by zero.
         if (totalMemory <= 0) {
             return 0;
         } else {
             float percent = ((float) fromMemory / (float) totalMemory) * 100f;
-            perfomance = (float) ((-5.49073 * Math.pow(10, -9) * Math.pow(percent, 6) +
+            performance = (float) ((-5.49073 * Math.pow(10, -9) * Math.pow(percent, 6) +
                     1.61118 * Math.pow(10, -6) * Math.pow(percent, 5) -
                     1.68508 * Math.pow(10, -4) * Math.pow(percent, 4) +
                     7.55322 * Math.pow(10, -3) * Math.pow(percent, 3) -
                     1.52782 * Math.pow(10, -1) * Math.pow(percent, 2) +
                     1.04752 * percent +
                     99.7694) / 100.0f);
-            if (perfomance > 1)
-                perfomance = 1;
-            if (perfomance < 0)
-                perfomance = 0;
+            if (performance > 1)
+                performance = 1;
+            if (performance < 0)
+                performance = 0;
 
 
             Log.d(TAG, "MemoryPerformance : " + UIUtils.byteCountToDisplaySizeWithUnits(fromMemory) + " from " +
                     UIUtils.byteCountToDisplaySizeWithUnits(totalMemory) + " (" + percent + " %) = " + 100 *
-                    perfomance + "%");
+                    performance + "%");
         }
-        return perfomance;
+        return performance;
     }
 
     public static ImageLoader initImageLoader(Context context) {
@@ -171,7 +171,7 @@ public class Utils {
         return ImageLoader.init(context, loaderConfig.build());
     }
 
-    public static ImageLoader initImageLoader(Context context, int loadingImageRes, int couidNotLoadImageRes) {
+    public static ImageLoader initImageLoader(Context context, int loadingImageRes, int couldNotLoadImageRes) {
         LoaderConfiguration.Builder loaderConfig = new LoaderConfiguration.Builder();
         loaderConfig
                 .setCacheDirPath(context.getExternalCacheDir() + File.separator + "cache")
@@ -179,7 +179,7 @@ public class Utils {
 
         loaderConfig.setUseTransition(false);
         loaderConfig.setLoadingImageResource(loadingImageRes);
-        loaderConfig.setCouldNotLoadImageResource(couidNotLoadImageRes);
+        loaderConfig.setCouldNotLoadImageResource(couldNotLoadImageRes);
 
         return ImageLoader.init(context, loaderConfig.build());
     }

@@ -31,7 +31,7 @@ public class AppListCursorAdapter extends SectionCursorAdapter implements Pinned
     /**
      * When false, buildSections returns an empty map and the list has no headers.
      */
-    boolean needToBuilSelections = true;
+    boolean needToBuildSections = true;
 
     public AppListCursorAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
@@ -42,9 +42,9 @@ public class AppListCursorAdapter extends SectionCursorAdapter implements Pinned
         this.absListView = absListView;
     }
 
-    public AppListCursorAdapter(Context context, Cursor c, boolean autoRequery, AbsListView absListView, SortedMap<Integer, Object> indexes, boolean needToBuilSelections) {
+    public AppListCursorAdapter(Context context, Cursor c, boolean autoRequery, AbsListView absListView, SortedMap<Integer, Object> indexes, boolean needToBuildSections) {
         this(context, c, autoRequery, absListView, indexes);
-        this.needToBuilSelections = needToBuilSelections;
+        this.needToBuildSections = needToBuildSections;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AppListCursorAdapter extends SectionCursorAdapter implements Pinned
         // Keys are list positions counting earlier headers; values are the header label strings
         // bound by bindSectionView.
         SortedMap<Integer, Object> sections = new TreeMap<Integer, Object>();
-        if (needToBuilSelections) {
+        if (needToBuildSections) {
             int count = 0;
             // count the leading favourite rows
             if (!CursorUtils.isEmpty(cursor)) {

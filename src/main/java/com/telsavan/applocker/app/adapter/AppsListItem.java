@@ -13,7 +13,7 @@ public class AppsListItem implements Serializable {
     private boolean selections;
 
     public AppsListItem(Type type) {
-        listName = type.getTittle();
+        listName = type.getTitle();
         filter = type.getFilter();
         selections = type.isSelection();
     }
@@ -33,7 +33,7 @@ public class AppsListItem implements Serializable {
     public static enum Type {
         ALL {
             @Override
-            public String getTittle() {
+            public String getTitle() {
                 return "ALL";
             }
 
@@ -49,7 +49,7 @@ public class AppsListItem implements Serializable {
             }
         }, LOCKED {
             @Override
-            public String getTittle() {
+            public String getTitle() {
                 return "LOCKED";
             }
 
@@ -66,7 +66,7 @@ public class AppsListItem implements Serializable {
             }
         };
 
-        public abstract String getTittle();
+        public abstract String getTitle();
 
         public abstract String getFilter();
 

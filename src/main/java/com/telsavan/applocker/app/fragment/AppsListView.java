@@ -93,14 +93,14 @@ public class AppsListView extends RelativeLayout {
                     if (cursor.getCount() > 0) {
                         emptyViewContainer.setVisibility(GONE);
                     } else {
-                        sowEmptyView();
+                        showEmptyView();
                     }
                 } else {
-                    sowEmptyView();
+                    showEmptyView();
                 }
             }
 
-            private void sowEmptyView() {
+            private void showEmptyView() {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(emptyViewContainer, ALPHA, 0, 1);
                 animator.setDuration(800);
                 animator.addListener(new AnimatorListenerAdapter() {

@@ -39,12 +39,12 @@ public class LockViewContainerHandler {
     private EventSender eventSender;
 
     /**
-     * No-op OperationListener, so callers override only onSucces; onCancel is never invoked by the
+     * No-op OperationListener, so callers override only onSuccess; onCancel is never invoked by the
      * flows in this class.
      */
-    public static class BasicOperationListner implements OperationListener {
+    public static class BasicOperationListener implements OperationListener {
         @Override
-        public void onSucces() {
+        public void onSuccess() {
 
         }
 
@@ -55,7 +55,7 @@ public class LockViewContainerHandler {
     }
 
     public interface OperationListener {
-        void onSucces();
+        void onSuccess();
 
         void onCancel();
     }
@@ -172,9 +172,9 @@ public class LockViewContainerHandler {
         if (ACTION_CHANGE_PASSWORD.equals(action)) {
             showActionBar();
             passwordManager.setHidePath(false);
-            changePattern(new BasicOperationListner() {
+            changePattern(new BasicOperationListener() {
                 @Override
-                public void onSucces() {
+                public void onSuccess() {
                     if (mListener != null) {
                         mListener.onGoToSetting();
                     }
@@ -185,9 +185,9 @@ public class LockViewContainerHandler {
         if (ACTION_CREATE_PASSWORD.equals(action)) {
             hideActionBar();
             passwordManager.setHidePath(false);
-            createPatern(new BasicOperationListner() {
+            createPattern(new BasicOperationListener() {
                 @Override
-                public void onSucces() {
+                public void onSuccess() {
                     goToAppsActivity();
                 }
 
@@ -198,9 +198,9 @@ public class LockViewContainerHandler {
         if (ACTION_CHECK_PASSWORD.equals(action)) {
             hideActionBar();
             passwordManager.setHidePath(sending);
-            checkPattern(new BasicOperationListner() {
+            checkPattern(new BasicOperationListener() {
                 @Override
-                public void onSucces() {
+                public void onSuccess() {
                     goToAppsActivity();
                 }
             });
@@ -209,9 +209,9 @@ public class LockViewContainerHandler {
         if (ACTION_CHECK_PASSWORD_FROM_SETTINGS.equals(action)) {
             hideActionBar();
             passwordManager.setHidePath(sending);
-            checkPattern(new BasicOperationListner() {
+            checkPattern(new BasicOperationListener() {
                 @Override
-                public void onSucces() {
+                public void onSuccess() {
                     if (mListener != null) {
                         mListener.onGoToSetting();
                     }
@@ -229,9 +229,9 @@ public class LockViewContainerHandler {
                 int val = arguments.getInt("size");
                 final PatternSize patternSize = PatternSize.values()[val];
                 Log.v(TAG,"migratePattern to " + patternSize);
-                migratePattern(patternSize, new BasicOperationListner() {
+                migratePattern(patternSize, new BasicOperationListener() {
                     @Override
-                    public void onSucces() {
+                    public void onSuccess() {
                         if (mListener != null) {
                             mListener.onGoToSetting();
                         }
@@ -260,7 +260,7 @@ public class LockViewContainerHandler {
      * password. The confirmed flag lives in this listener instance, so each call starts
      * unconfirmed.
      */
-    private void createPatern(final OperationListener listener) {
+    private void createPattern(final OperationListener listener) {
         UIUtils.setTextWithError(textViewTop, R.string.msg_create_pattern, false);
         disableConfirm();
         passwordManager.clearPattern();
@@ -317,7 +317,7 @@ public class LockViewContainerHandler {
                             false);
 
                     if (listener != null) {
-                        listener.onSucces();
+                        listener.onSuccess();
                     }
                 }
             }
@@ -360,7 +360,7 @@ public class LockViewContainerHandler {
         }
     }
 
-    private void showeResetButton() {
+    private void showResetButton() {
         if (btnReset != null) {
             btnReset.setVisibility(View.VISIBLE);
         }
@@ -375,21 +375,21 @@ public class LockViewContainerHandler {
     private void migratePattern(final PatternSize patternSize, final OperationListener listener) {
         showChangePasswordToolBar();
         hideAppsIconsBarView();
-        checkPattern(new BasicOperationListner() {
+        checkPattern(new BasicOperationListener() {
             @Override
-            public void onSucces() {
+            public void onSuccess() {
                 passwordManager.clearPattern();
                 buttonContainer.setVisibility(View.VISIBLE);
                 passwordManager.setPatternSize(patternSize.getGridSize());
-                createPatern(new BasicOperationListner() {
+                createPattern(new BasicOperationListener() {
                     @Override
-                    public void onSucces() {
-                        super.onSucces();
+                    public void onSuccess() {
+                        super.onSuccess();
                         AppLockApplication context = AppLockApplication.get();
                         patternSize.saveToPref(context);
                         // listener is dereferenced without a null check, so callers must pass a
                         // non-null one.
-                        listener.onSucces();
+                        listener.onSuccess();
                     }
                 });
             }
@@ -402,16 +402,16 @@ public class LockViewContainerHandler {
     private void changePattern(final OperationListener listener) {
         showChangePasswordToolBar();
         hideAppsIconsBarView();
-        checkPattern(new BasicOperationListner() {
+        checkPattern(new BasicOperationListener() {
             @Override
-            public void onSucces() {
+            public void onSuccess() {
                 passwordManager.clearPattern();
                 buttonContainer.setVisibility(View.VISIBLE);
-                createPatern(new BasicOperationListner() {
+                createPattern(new BasicOperationListener() {
                     @Override
-                    public void onSucces() {
-                        super.onSucces();
-                        listener.onSucces();
+                    public void onSuccess() {
+                        super.onSuccess();
+                        listener.onSuccess();
                     }
                 });
             }
@@ -465,7 +465,7 @@ public class LockViewContainerHandler {
                 // from the third failure on, the forgot-pattern text and reset button are shown.
                 if (checkErrorCounter++ >= 2) {
                     textViewTop.setText(R.string.msg_forgot_pattern);
-                    showeResetButton();
+                    showResetButton();
                     btnReset.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -481,10 +481,10 @@ public class LockViewContainerHandler {
 
             @Override
             public void onPatternApproved(PasswordManager manager) {
-                // The grid is cleared before success is reported, so a follow-up createPatern
+                // The grid is cleared before success is reported, so a follow-up createPattern
                 // starts on an empty grid.
                 manager.clearPattern();
-                listener.onSucces();
+                listener.onSuccess();
             }
 
             @Override

@@ -13,7 +13,7 @@ public class AlarmFunctions {
 
 	public static final int INTERVAL = 2 * 1000; // 2sec
 
-	public static void scheduleAlarm(Context context, long firsStartAfter, long period) {
+	public static void scheduleAlarm(Context context, long firstStartAfter, long period) {
 
 		Intent alarmIntent = new Intent(context, AppLockService.class);
 		// Same context, request code 0 and intent as cancelAlarm, so both resolve to the same
@@ -24,9 +24,9 @@ public class AlarmFunctions {
 
 		Calendar wakeUpTime = Calendar.getInstance();
 		wakeUpTime.setTimeInMillis(System.currentTimeMillis());
-		// The cast binds before the division, so firsStartAfter is cast to int first and then
+		// The cast binds before the division, so firstStartAfter is cast to int first and then
 		// divided; only whole seconds count, e.g. 2500 ms adds 2 seconds.
-		wakeUpTime.add(Calendar.SECOND, (int) firsStartAfter / 1000);
+		wakeUpTime.add(Calendar.SECOND, (int) firstStartAfter / 1000);
 
 		// RTC does not wake the device, and inexact repeating lets the system batch deliveries, so
 		// the period is not exact.

@@ -96,8 +96,8 @@ public class PasswordManager {
             public void onPatternInput(FunPatternView.Pattern pattern) {
                 // The stored pattern is re-read on every input, so a password saved or deleted
                 // meanwhile takes effect at once; no stored pattern means every input is rejected.
-                Pattern salvedPattern = restorePattern();
-                if (salvedPattern != null && salvedPattern.equals(pattern)) {
+                Pattern savedPattern = restorePattern();
+                if (savedPattern != null && savedPattern.equals(pattern)) {
                     lastEnteredPattern = pattern;
                     listener.onPatternApproved(PasswordManager.this);
                 } else {

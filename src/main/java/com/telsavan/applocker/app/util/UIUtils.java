@@ -118,10 +118,10 @@ public class UIUtils {
 		return res;
 	}
 
-	public static void setTextWithError(TextView tv, int txtId, boolean withErrorStile) {
+	public static void setTextWithError(TextView tv, int txtId, boolean withErrorStyle) {
 		if (tv != null) {
 			tv.setText(txtId);
-			if (withErrorStile) {
+			if (withErrorStyle) {
 				tv.setTextColor(Color.WHITE);
 			} else {
 				tv.setTextColor(Color.WHITE);
@@ -169,12 +169,12 @@ public class UIUtils {
 		return ImageLoader.init(context, builder.build());
 	}
 
-	public static ImageLoader initImageLoader(Context context, int loadingImageRes, int couidNotLoadImageRes) {
+	public static ImageLoader initImageLoader(Context context, int loadingImageRes, int couldNotLoadImageRes) {
 		LoaderConfiguration.Builder builder = new LoaderConfiguration.Builder();
 		builder.setCacheDirPath(context.getExternalCacheDir() + File.separator + "cache").setThumbnailSize(200, 200);
 		builder.setUseTransition(false);
 		builder.setLoadingImageResource(loadingImageRes);
-		builder.setCouldNotLoadImageResource(couidNotLoadImageRes);
+		builder.setCouldNotLoadImageResource(couldNotLoadImageRes);
 		return ImageLoader.init(context, builder.build());
 	}
 

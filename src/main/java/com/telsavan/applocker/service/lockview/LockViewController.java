@@ -374,7 +374,7 @@ public class LockViewController {
             int defColor = context.getResources().getColor(R.color.background_default_start_color);
             viewForChangeBg.setBackgroundColor(defColor);
             if (bitmap != null) {
-                startAsynkTask(viewForChangeBg, bitmap, defColor);
+                startAsyncTask(viewForChangeBg, bitmap, defColor);
             }
         }
     }
@@ -384,7 +384,7 @@ public class LockViewController {
      * default to that color over 500 ms with ARGB interpolation, since a plain int tween would
      * step through unrelated colors.
      */
-    private void startAsynkTask(final View viewForChangeBg, final Bitmap bitmap, final int defColor) {
+    private void startAsyncTask(final View viewForChangeBg, final Bitmap bitmap, final int defColor) {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
@@ -753,7 +753,7 @@ public class LockViewController {
                     PREF_STARS_NOTIFICATION_COUNT, 0);
 
             if (showNumber >= STARS_NOTIFICATION_COUNT) {
-                AppLockService.showNotificationAbout5Start(context);
+                AppLockService.showNotificationAbout5Stars(context);
                 showNumber = 0;
                 PrefUtil.saveBoolean(context, Config.PREFERENCE_NAME, "key_stars", true);
             } else {
