@@ -29,7 +29,7 @@ public class DaggersTracker {
     private ScheduledThreadPoolExecutor executor;
     private Storage storage;
     private TrackSdkConfig trackSdkConfig;
-    private SyncManager syncker;
+    private SyncManager syncManager;
 
 
     /**
@@ -43,9 +43,9 @@ public class DaggersTracker {
         // One worker thread, so queued events are added and synced in the order submitted.
         executor = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(1);
         storage=new Storage(context);
-        syncker=new SyncManager(storage, trackSdkConfig);
+        syncManager=new SyncManager(storage, trackSdkConfig);
         // Syncs events stored earlier before anything new is queued.
-        syncker.sync(context);
+        syncManager.sync(context);
 
         // Only the first run sends an install event; the flag is kept in preferences.
         checkForInstallEvent();
@@ -54,7 +54,7 @@ public class DaggersTracker {
     }
 
     public void setErrorsTracker(ErrorsTracker errorsTracker){
-        syncker.setErrorsTracker(errorsTracker);
+        syncManager.setErrorsTracker(errorsTracker);
     }
 
 
@@ -70,11 +70,11 @@ public class DaggersTracker {
     /**
      * Посылает {@link ixvirix.tracksdk.events.InAppPurchaseEvent}
      */
-    public void sendInAppPurchaseEvent(final long more404, final String skuId, final float priceChargedUsd) {
+    public void sendInAppPurchaseEvent(final long eventDate, final String skuId, final float priceChargedUsd) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                InAppPurchaseEvent event = new InAppPurchaseEvent(more404, skuId, priceChargedUsd);
+                InAppPurchaseEvent event = new InAppPurchaseEvent(eventDate, skuId, priceChargedUsd);
                 addAndExecEvent(event);
             }
         });
@@ -166,7 +166,7 @@ public class DaggersTracker {
     private void addAndExecEvent(TrackbleEvent event){
         // The event is stored first so it is kept even if the sync fails.
         storage.addEvent(event);
-        syncker.sync(context);
+        syncManager.sync(context);
     }
 
     /**

@@ -19,7 +19,7 @@ public class AppsIdFilter {
     /**
      * True when the app with this package name is installed.
      */
-    public boolean contain(String appId) {
+    public boolean contains(String appId) {
         return PackageUtil.isPackageInstalled(appId, packageManager);
     }
 }

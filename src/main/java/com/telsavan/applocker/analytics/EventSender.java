@@ -53,16 +53,16 @@ public class EventSender {
         return this;
     }
 
-    public EventSender sendScreen(String sn) {
+    public EventSender sendScreen(String screenName) {
         // Compares references, not contents: the same constant passed twice is skipped, but an
         // equal string built at runtime is sent again. Passing null the first time is also
         // skipped, since screen starts as null.
-        if (sn != screen) {
-            Log.d(TAG, "send screen: " + sn);
-            this.screen = sn;
+        if (screenName != screen) {
+            Log.d(TAG, "send screen: " + screenName);
+            this.screen = screenName;
             // The screen name is set on the tracker before the view hit is sent, so the hit is
             // reported under this screen.
-            AppLockApplication.get().getTracker().setScreenName(sn);
+            AppLockApplication.get().getTracker().setScreenName(screenName);
             AppLockApplication.get().getTracker().send(new HitBuilders.AppViewBuilder().build());
         }
         return this;

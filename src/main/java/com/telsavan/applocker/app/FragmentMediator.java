@@ -53,9 +53,9 @@ public class FragmentMediator implements LockViewContainerHandler.LockFragmentLi
         switchFragment("ACTION_CHANGE_PASSWORD");
     }
 
-    public void switchFragment(String fragmentId) {
+    public void switchFragment(String action) {
         Bundle bundle = new Bundle();
-        bundle.putString("ACTION", fragmentId);
+        bundle.putString("ACTION", action);
         activity.getFragmentManager().beginTransaction().replace(
                 R.id.container,
                 AppListContainerFragment.newInstance(bundle)).commitAllowingStateLoss();

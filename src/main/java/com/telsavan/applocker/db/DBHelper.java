@@ -56,11 +56,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private void writeInitialInfo(SQLiteDatabase db) {
-        Set<String> excludedPackages = new HashSet<>();
-        excludedPackages.addAll(AssetUtil.readAppsFromAssets(AppLockApplication.get(), "recommended.txt"));
-        excludedPackages.addAll(AssetUtil.readAppsFromAssets(AppLockApplication.get(), "recommended_system.txt"));
+        Set<String> favouritePackages = new HashSet<>();
+        favouritePackages.addAll(AssetUtil.readAppsFromAssets(AppLockApplication.get(), "recommended.txt"));
+        favouritePackages.addAll(AssetUtil.readAppsFromAssets(AppLockApplication.get(), "recommended_system.txt"));
 
-        for(String pack : excludedPackages) {
+        for(String pack : favouritePackages) {
             ContentValues values = new ContentValues();
             values.put(ContractsFavourites.C_PACKAGE,pack);
             values.put(ContractsFavourites.C_ISFAVOURITE,1);

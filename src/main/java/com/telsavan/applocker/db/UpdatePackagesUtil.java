@@ -36,14 +36,14 @@ public class UpdatePackagesUtil {
         pm = context.getPackageManager();
         final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(packageInfoList.size()+1);
         operations.add(ContentProviderOperation.newDelete(ContractsPackages.CONTENT_URI).build());
-        for(PackageInfo application : packageInfoList) {
+        for(PackageInfo packageInfo : packageInfoList) {
             ContentValues values = new ContentValues();
-            values.put(ContractsPackages.C_PACKAGE, application.packageName);
-            values.put(ContractsPackages.C_TITLE, application.applicationInfo.loadLabel(pm).toString());
+            values.put(ContractsPackages.C_PACKAGE, packageInfo.packageName);
+            values.put(ContractsPackages.C_TITLE, packageInfo.applicationInfo.loadLabel(pm).toString());
             operations.add(ContentProviderOperation.newInsert(ContractsPackages.CONTENT_URI).withValues(values).build());
         }
 
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             // The work is applied in chunks of 150 operations. Going by its name, a large list may
             // commit in parts rather than atomically, so readers could briefly see a partial
@@ -58,8 +58,8 @@ public class UpdatePackagesUtil {
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
-        long t1 = System.currentTimeMillis();
-        Log.v("TIME", "time "  + (t1 - t));
+        long endTime = System.currentTimeMillis();
+        Log.v("TIME", "time "  + (endTime - startTime));
     }
 
     /**

@@ -63,16 +63,15 @@ public class TutorialFragment extends Fragment implements ViewPager.OnPageChange
         try {
             // Reflection on private ViewPager fields; if they are missing the pager keeps its
             // default scroll speed.
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
-            Field sInterpolator = ViewPager.class.getDeclaredField("sInterpolator");
-            sInterpolator.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolatorField.setAccessible(true);
             ScrollerCustomDuration scroller = new ScrollerCustomDuration(getActivity(),
-                    (Interpolator) sInterpolator.get(null));
+                    (Interpolator) interpolatorField.get(null));
             // Factor 2 makes page scrolls take twice as long.
             scroller.setScrollDurationFactor(2);
-            mScroller.set(pager, scroller);
+            scrollerField.set(pager, scroller);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

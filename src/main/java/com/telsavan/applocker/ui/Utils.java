@@ -34,15 +34,15 @@ public class Utils {
     }
 
     public static void sendFeedbackEmail(@NonNull Context context) {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("message/rfc822");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
         // The recipient comes from the rate_us_address string resource.
-        i.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.rate_us_address)});
-        i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.rate_us_subj));
-        i.putExtra(Intent.EXTRA_TEXT, new StringBuilder().toString());
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.rate_us_address)});
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.rate_us_subj));
+        intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().toString());
 
         try {
-            context.startActivity(Intent.createChooser(i, context.getString(R.string.rate_us_chooser_title)));
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.rate_us_chooser_title)));
         } catch (android.content.ActivityNotFoundException e) {
             Toast.makeText(context, context.getString(R.string.rate_us_error_toast), Toast.LENGTH_SHORT).show();
         }

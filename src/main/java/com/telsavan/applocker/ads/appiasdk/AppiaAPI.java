@@ -81,7 +81,7 @@ public class AppiaAPI implements AdsAPI{
     public ArrayList<Ad> getFilteredAds(AppsIdFilter filter) {
         ArrayList<Ad> res = new ArrayList<Ad>();
         for(Ad ad: ads){
-            if(!filter.contain(ad.getAppId())){
+            if(!filter.contains(ad.getAppId())){
                 res.add(ad);
             }
         }

@@ -119,7 +119,7 @@ public class PubNativeApi implements AdsAPI {
 		ArrayList<Ad> res = new ArrayList<>();
 
 		for (Ad ad : ads) {
-			if (!filter.contain(ad.getAppId())) {
+			if (!filter.contains(ad.getAppId())) {
 				res.add(ad);
 			}
 		}

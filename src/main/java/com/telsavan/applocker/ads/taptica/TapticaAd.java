@@ -233,18 +233,18 @@ public class TapticaAd extends Ad implements Parcelable {
      * "Games" does not match. If no entry matches, or the list is empty, the result is NONE and an
      * error is logged.
      */
-    private static Category getCategoryByList(ArrayList<String> categoryName) {
+    private static Category getCategoryByList(ArrayList<String> categories) {
         Category res = Category.NONE;
 
-        for (int i = 0; i < categoryName.size(); i++) {
-            if (Arrays.asList(GAMES_CATEGORIES).contains(categoryName.get(i))) {
+        for (int i = 0; i < categories.size(); i++) {
+            if (Arrays.asList(GAMES_CATEGORIES).contains(categories.get(i))) {
                 res = Category.GAME;
                 return res;
             }
         }
 
-        for (int i = 0; i < categoryName.size(); i++) {
-            if (Arrays.asList(APPS_CATEGORIES).contains(categoryName.get(i))) {
+        for (int i = 0; i < categories.size(); i++) {
+            if (Arrays.asList(APPS_CATEGORIES).contains(categories.get(i))) {
                 res = Category.APP;
                 return res;
             }

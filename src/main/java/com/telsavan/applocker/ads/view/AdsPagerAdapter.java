@@ -154,7 +154,7 @@ public class AdsPagerAdapter extends PagerAdapter {
         animationCountDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             int counter = 0;
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 counter++;
                 if (objectAnimator.isStarted()) {
                     objectAnimator.cancel();

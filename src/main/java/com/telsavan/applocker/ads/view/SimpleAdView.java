@@ -52,8 +52,8 @@ public class SimpleAdView extends AdBaseView {
     /**
      * Must be called before initWithAd to take effect.
      */
-    public void setShowRating(boolean val) {
-        this.showRating = val;
+    public void setShowRating(boolean showRating) {
+        this.showRating = showRating;
     }
 
     public void initWithAd(final Ad ad, ImageLoader loader, OnClickAdListener clickListener) {

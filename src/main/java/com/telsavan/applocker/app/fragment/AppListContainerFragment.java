@@ -33,7 +33,7 @@ public class AppListContainerFragment extends Fragment implements BackFragment {
 
     private AppLockerViewManager manager;
 
-    private LockViewContainerHandler lockerViewWrapper;
+    private LockViewContainerHandler lockViewHandler;
     private LockViewContainerHandler.LockFragmentListener mListener;
     private DrawerLayout mDrawerLayout;
     private CustomLockScreenInterface wallpaper;
@@ -101,7 +101,7 @@ public class AppListContainerFragment extends Fragment implements BackFragment {
         setHasOptionsMenu(true);
         // Created in onCreate because onCreateView calls init on it and the listener needs to be
         // in place before that.
-        lockerViewWrapper = new LockViewContainerHandler(lockFragmentActionListener);
+        lockViewHandler = new LockViewContainerHandler(lockFragmentActionListener);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class AppListContainerFragment extends Fragment implements BackFragment {
         View appLockerPatternView = rootView.findViewById(R.id.pattern_view);
         View appLockerAppView = rootView.findViewById(R.id.apps_view);
 
-        lockerViewWrapper.init(appLockerPatternView, (MainActivity) getActivity());
+        lockViewHandler.init(appLockerPatternView, (MainActivity) getActivity());
 
         manager = new AppLockerViewManager(appLockerPatternView, appLockerAppView);
 
@@ -167,7 +167,7 @@ public class AppListContainerFragment extends Fragment implements BackFragment {
             manager.setState(AppLockerViewManager.State.SHOW_APP_LIST);
             updateToolbar();
         } else {
-            lockerViewWrapper.onOwnerFragmentResume(action, arguments);
+            lockViewHandler.onOwnerFragmentResume(action, arguments);
             // Cleared so the same action does not run again on the next resume.
             action = null;
         }
@@ -176,7 +176,7 @@ public class AppListContainerFragment extends Fragment implements BackFragment {
     @Override
     public boolean onBackPressed() {
         // True when the lock view consumed the back press.
-        return lockerViewWrapper.doOnBackPressed();
+        return lockViewHandler.doOnBackPressed();
     }
 
     private void showAppList() {

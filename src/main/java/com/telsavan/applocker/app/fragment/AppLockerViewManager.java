@@ -55,31 +55,31 @@ public class AppLockerViewManager {
                 Point size = new Point();
                 display.getSize(size);
                 int width = size.x;
-                final ObjectAnimator translate_x = ObjectAnimator.ofFloat(appLockerPatternView,
+                final ObjectAnimator translateX = ObjectAnimator.ofFloat(appLockerPatternView,
                         View.TRANSLATION_X, 0, -width);
-                translate_x.setDuration(ANIMATION_DEFAULT);
-                ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(appLockerAppView,
+                translateX.setDuration(ANIMATION_DEFAULT);
+                ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(appLockerAppView,
                         View.SCALE_X, 0, 1);
-                ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(appLockerAppView,
+                ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(appLockerAppView,
                         View.SCALE_Y, 0, 1);
 
-                scaleDownX.setDuration(ANIMATION_DEFAULT);
-                scaleDownY.setDuration(ANIMATION_DEFAULT);
+                scaleUpX.setDuration(ANIMATION_DEFAULT);
+                scaleUpY.setDuration(ANIMATION_DEFAULT);
 
-                AnimatorSet scaleDown = new AnimatorSet();
+                AnimatorSet scaleUp = new AnimatorSet();
 
-                scaleDown.setInterpolator(new DecelerateInterpolator());
+                scaleUp.setInterpolator(new DecelerateInterpolator());
                 // All three animators start at the same moment and share the decelerate
                 // interpolator set on the set.
-                scaleDown.play(scaleDownX).with(scaleDownY).with(translate_x);
+                scaleUp.play(scaleUpX).with(scaleUpY).with(translateX);
 
-                scaleDownX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                scaleUpX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     }
                 });
 
-                scaleDown.start();
+                scaleUp.start();
                 break;
             case SHOW_APP_LIST:
                 Display displayHack = manager.getDefaultDisplay();

@@ -35,7 +35,7 @@ public class LockViewContainerHandler {
     public static final String ACTION_CHECK_PASSWORD_FROM_SETTINGS = "ACTION_CHECK_PASSWORD_FROM_SETTINGS";
     private static final String TAG = "LockerViewWrapper";
     private ActionBarActivity actionBarActivity;
-    private String currentActions;
+    private String currentAction;
     private EventSender eventSender;
 
     /**
@@ -69,11 +69,11 @@ public class LockViewContainerHandler {
     }
 
     private PasswordManager passwordManager;
-    private Button textViewConfirm;
+    private Button btnConfirm;
     private Button btnReset;
     private TextView textViewTop;
     private View buttonContainer;
-    private Button textViewClear;
+    private Button btnClear;
     private LockFragmentListener mListener;
     private View appBar;
     private View rootView;
@@ -101,12 +101,12 @@ public class LockViewContainerHandler {
             actionBar = actionBarActivity.getSupportActionBar();
         }
 
-        textViewConfirm = (Button) rootView.findViewById(R.id.btnRight);
+        btnConfirm = (Button) rootView.findViewById(R.id.btnRight);
         textViewTop = (TextView) rootView.findViewById(R.id.textViewTop);
         buttonContainer = rootView.findViewById(R.id.button_container);
-        textViewClear = (Button) rootView.findViewById(R.id.btnLeft);
+        btnClear = (Button) rootView.findViewById(R.id.btnLeft);
 
-        textViewClear.setOnClickListener(new View.OnClickListener() {
+        btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (passwordManager != null) {
@@ -152,20 +152,20 @@ public class LockViewContainerHandler {
      * leaving the screen.
      */
     public boolean isActionFromSetting() {
-        return ACTION_CHANGE_PASSWORD.equals(currentActions) || ACTION_CHECK_PASSWORD_FROM_SETTINGS.equals(currentActions) || ACTION_MIGRATE_NEW_SIZE.equals(currentActions);
+        return ACTION_CHANGE_PASSWORD.equals(currentAction) || ACTION_CHECK_PASSWORD_FROM_SETTINGS.equals(currentAction) || ACTION_MIGRATE_NEW_SIZE.equals(currentAction);
     }
 
 
     /**
      * The checks are separate ifs, not else-ifs, but each compares against a distinct constant, so
-     * at most one flow starts. An unknown or null action only records currentActions.
+     * at most one flow starts. An unknown or null action only records currentAction.
      */
     public void onOwnerFragmentResume(String action, final Bundle arguments) {
-        currentActions = action;
+        currentAction = action;
         Context applicationContext = AppLockApplication.get();
         // Hide-path only applies when checking an existing pattern; creating, changing or
         // migrating always draws the path visibly so the user can see what they set.
-        boolean sending = Settings.isHidePattern(applicationContext);
+        boolean hidePattern = Settings.isHidePattern(applicationContext);
         if (ACTION_FORGOT_PASSWORD.equals(action)) {
             mListener.onGoToForgotPattern();
         }
@@ -197,7 +197,7 @@ public class LockViewContainerHandler {
 
         if (ACTION_CHECK_PASSWORD.equals(action)) {
             hideActionBar();
-            passwordManager.setHidePath(sending);
+            passwordManager.setHidePath(hidePattern);
             checkPattern(new BasicOperationListener() {
                 @Override
                 public void onSuccess() {
@@ -208,7 +208,7 @@ public class LockViewContainerHandler {
 
         if (ACTION_CHECK_PASSWORD_FROM_SETTINGS.equals(action)) {
             hideActionBar();
-            passwordManager.setHidePath(sending);
+            passwordManager.setHidePath(hidePattern);
             checkPattern(new BasicOperationListener() {
                 @Override
                 public void onSuccess() {
@@ -272,7 +272,7 @@ public class LockViewContainerHandler {
                 enableConfirm();
                 // Replaces any earlier Confirm handler each time a first pattern arrives, so
                 // repeated redraws do not stack listeners.
-                textViewConfirm.setOnClickListener(new View.OnClickListener() {
+                btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmed = true;
@@ -338,14 +338,14 @@ public class LockViewContainerHandler {
     }
 
     private void disableConfirm() {
-        if (textViewConfirm != null) {
-            textViewConfirm.setEnabled(false);
+        if (btnConfirm != null) {
+            btnConfirm.setEnabled(false);
         }
     }
 
     private void enableConfirm() {
-        if (textViewConfirm != null) {
-            textViewConfirm.setEnabled(true);
+        if (btnConfirm != null) {
+            btnConfirm.setEnabled(true);
         }
     }
 

@@ -38,8 +38,8 @@ public class MyPreferenceFragment extends PreferenceFragment {
     private int patternSize;
 
 
-    public void setOnPreferenceActionListener(OnPreferenceActionListener l) {
-        mListener = l;
+    public void setOnPreferenceActionListener(OnPreferenceActionListener listener) {
+        mListener = listener;
     }
 
 

@@ -52,14 +52,14 @@ public class ListedAppsProvider {
 
     private static List<String> readAppsFromAssets(Context context, String path) throws IOException {
         List<String> apps = new LinkedList<String>();
-        AssetManager assManager = context.getAssets();
-        InputStream json = assManager.open(path);
-        BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
-        String str;
+        AssetManager assetManager = context.getAssets();
+        InputStream inputStream = assetManager.open(path);
+        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        String line;
         // Empty lines are skipped, and every space is removed from kept lines, e.g. " com.a.b "
         // becomes "com.a.b".
-        while ((str = in.readLine()) != null) {
-            String app = new String(str);
+        while ((line = in.readLine()) != null) {
+            String app = new String(line);
             if (!app.isEmpty()) {
                 apps.add(app.replace(" ", ""));
             }

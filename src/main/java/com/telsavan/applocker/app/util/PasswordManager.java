@@ -61,12 +61,12 @@ public class PasswordManager {
         switch (orientation) {
             case 0:
                 patternView.setPadding(patternView.getContext().getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding));
-                patternView.setPadding_top(patternView.getContext().getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding_top));
+                patternView.setPaddingTop(patternView.getContext().getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding_top));
                 patternView.requestLayout();
                 break;
             case 1:
                 patternView.setPadding(patternView.getContext().getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding_land));
-                patternView.setPadding_top(patternView.getContext().getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding_land_top));
+                patternView.setPaddingTop(patternView.getContext().getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding_land_top));
                 patternView.requestLayout();
                 break;
 
@@ -75,8 +75,8 @@ public class PasswordManager {
 
     }
 
-    private boolean savePassword(FunPatternView.Pattern pp) {
-        String pass = pp.serializeToString();
+    private boolean savePassword(FunPatternView.Pattern pattern) {
+        String pass = pattern.serializeToString();
         savePassw(pass);
         return true;
     }

@@ -16,8 +16,8 @@ import java.text.DecimalFormat;
 
 public class UIUtils {
 
-	public static final int MAGIC_NUMBER_2 = 10;
-	public static final double MAGIC_NUMBER_1 = 999.5;
+	public static final int MIN_MB_SHOWN_WITHOUT_DECIMAL = 10;
+	public static final double MIN_MB_SHOWN_AS_ONE_GB = 999.5;
 
 	/**
 	 * Binary multiples: T = 1024^4, G = 1024^3, M = 1024^2, K = 1024.
@@ -58,9 +58,9 @@ public class UIUtils {
 		// Exactly one byte is written in the singular; other byte counts use "bytes".
 		if (divider == 1 && result == 1) {
 			res = "1 byte";// don`t show - or < 1 bytes
-		} else if (divider == M && result >= MAGIC_NUMBER_1){
+		} else if (divider == M && result >= MIN_MB_SHOWN_AS_ONE_GB){
 			res = "1 GB";
-		} else if (divider == M && result >= MAGIC_NUMBER_2) {
+		} else if (divider == M && result >= MIN_MB_SHOWN_WITHOUT_DECIMAL) {
 			res = new DecimalFormat("###0").format(result) + " " + unit;
 		} else {
 			res = new DecimalFormat("###0.#").format(result) + " " + unit;
@@ -82,9 +82,9 @@ public class UIUtils {
 				double result = divider > 1 ? (double) size / divider : (double) size;
 				if (divider == 1 && result == 1) {
 					res = "1";// don`t show - or < 1 bytes
-				} else if (divider == 1048576 && result >= MAGIC_NUMBER_1) {
+				} else if (divider == 1048576 && result >= MIN_MB_SHOWN_AS_ONE_GB) {
 					res = "1";
-				} else if (divider == 1048576 && result >= MAGIC_NUMBER_2) {
+				} else if (divider == 1048576 && result >= MIN_MB_SHOWN_WITHOUT_DECIMAL) {
 					res = new DecimalFormat("###0").format(result);
 				} else {
 					res = new DecimalFormat("###0.#").format(result);
@@ -109,7 +109,7 @@ public class UIUtils {
 				double result = divider > 1 ? (double) size / divider : (double) size;
 				if (divider == 1 && result == 1) {
 					res = "byte";// don`t show - or < 1 bytes
-				} else if (divider == 1048576 && result >= MAGIC_NUMBER_1) {
+				} else if (divider == 1048576 && result >= MIN_MB_SHOWN_AS_ONE_GB) {
 					res = "GB";
 				}
 				break;

@@ -243,10 +243,10 @@ public class LockViewController {
     /**
      * Sizes are applied only on layouts flagged as large. Other layouts keep their XML size.
      */
-    private void setSizeLockPattern(int widthID, int heightID) {
+    private void setSizeLockPattern(int width, int height) {
         if (isLarge()) {
-            lockPattern.getLayoutParams().width = widthID;
-            lockPattern.getLayoutParams().height = heightID;
+            lockPattern.getLayoutParams().width = width;
+            lockPattern.getLayoutParams().height = height;
         }
     }
 
@@ -256,7 +256,7 @@ public class LockViewController {
      */
     private boolean initResource() {
         final Resources resources = context.getResources();
-        boolean isInitialize = false;
+        boolean initialized = false;
         try {
             // Only the widths are checked. The heights are loaded alongside them, so they are
             // filled whenever the widths are.
@@ -266,10 +266,10 @@ public class LockViewController {
                 heightLand = (int) resources.getDimension(R.dimen.height_land);
                 heightPort = (int) resources.getDimension(R.dimen.height_port);
             }
-            isInitialize = true;
+            initialized = true;
         } catch (Resources.NotFoundException e) {
         }
-        return isInitialize;
+        return initialized;
     }
 
     public boolean isLockShown() {
@@ -392,9 +392,9 @@ public class LockViewController {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
-                final ValueAnimator valueAnimator = ObjectAnimator.ofInt(viewForChangeBg, "backgroundColor", defColor, integer);
+            protected void onPostExecute(Integer color) {
+                super.onPostExecute(color);
+                final ValueAnimator valueAnimator = ObjectAnimator.ofInt(viewForChangeBg, "backgroundColor", defColor, color);
                 valueAnimator.setEvaluator(new ArgbEvaluator());
                 valueAnimator.setDuration(500);
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -542,7 +542,7 @@ public class LockViewController {
         }
     }
 
-    private void startAnimBasketButton(View rootView) {
+    private void showNewAppsIndicator(View rootView) {
         View newAppsIndicator = rootView.findViewById(R.id.ic_red_dot);
         newAppsIndicator.setVisibility(areNewApplicationsExist() ? View.VISIBLE : View.INVISIBLE);
     }
@@ -593,7 +593,7 @@ public class LockViewController {
         initDefaultContainerAppInfoParams();
 
         lockView.findViewById(R.id.ivBasket).setOnClickListener(clickBasketListener);
-        startAnimBasketButton(lockView);
+        showNewAppsIndicator(lockView);
 
         ivIcon = (ImageView) lockView.findViewById(R.id.imageViewAppIcon);
         tvAppName = (TextView) lockView.findViewById(R.id.tvAppName);
@@ -626,9 +626,9 @@ public class LockViewController {
     private void initDefaultContainerAppInfoParams() {
         containerAppInfo.setOrientation(LinearLayout.VERTICAL);
         containerAppInfo.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.fun_pattern_info_padding_top_lock_screen), 0, 0);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) containerAppInfo.getLayoutParams();
-        params.setMargins(0, 0, 0, 0);
-        containerAppInfo.setLayoutParams(params);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) containerAppInfo.getLayoutParams();
+        layoutParams.setMargins(0, 0, 0, 0);
+        containerAppInfo.setLayoutParams(layoutParams);
         containerAppInfo.invalidate();
     }
 

@@ -23,8 +23,7 @@ public class AppWallUiConfigurator implements Parcelable {
         this.slidingTabColor = builder.slidingTabColor;
         this.slidingTabItemLayoutId = builder.slidingTabItemLayoutId;
         this.slidingTabItemTextViewId = builder.slidingTabItemTextViewId;
-        // The builder names this field iconDefImageRes.
-        this.iconPreLoadImageRes = builder.iconDefImageRes;
+        this.iconPreLoadImageRes = builder.iconPreLoadImageRes;
     }
 
     public static class Builder {
@@ -35,7 +34,7 @@ public class AppWallUiConfigurator implements Parcelable {
          */
         private int slidingTabColor = 0xFF33B5E5;
         private int listItemLayoutId = R.layout.item_app_wall_list_def;
-        private int iconDefImageRes = R.drawable.ic_launcher;
+        private int iconPreLoadImageRes = R.drawable.ic_launcher;
         private int slidingTabItemLayoutId = -1;
         private int slidingTabItemTextViewId = -1;
 
@@ -68,8 +67,8 @@ public class AppWallUiConfigurator implements Parcelable {
          * @param iconPreLoadImageRes  - shows image for each list item while loading real icon from network
          */
 
-        public void setIconDefImageRes(int iconPreLoadImageRes) {
-            this.iconDefImageRes = iconPreLoadImageRes;
+        public void setIconPreLoadImageRes(int iconPreLoadImageRes) {
+            this.iconPreLoadImageRes = iconPreLoadImageRes;
         }
 
         public AppWallUiConfigurator build() {

@@ -26,7 +26,7 @@ public class CustomLockScreenWallpaper implements CustomLockScreenInterface {
 
     private static final String TAG = CustomLockScreenWallpaper.class.getSimpleName();
 
-    private static ExecutorService thread;
+    private static ExecutorService executor;
     private static ImageLoader imageLoader;
 
     @Override
@@ -37,10 +37,10 @@ public class CustomLockScreenWallpaper implements CustomLockScreenInterface {
     @Override
     public void setWallpaper(ViewGroup rootLayout, ImageView backgroundView, String path, Context context) {
         // Measured sizes are zero before the layout has been measured.
-        final int y = rootLayout.getMeasuredHeight();
-        final int x = rootLayout.getMeasuredWidth();
+        final int height = rootLayout.getMeasuredHeight();
+        final int width = rootLayout.getMeasuredWidth();
         // The loader is built once with the size of the first call; later sizes are ignored.
-        getImageLoader(context, x, y).load(path, backgroundView, null);
+        getImageLoader(context, width, height).load(path, backgroundView, null);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class CustomLockScreenWallpaper implements CustomLockScreenInterface {
     @Override
     public void deleteWallpaper(final Context context) {
         // Runs on the shared single background thread, so it is ordered with queued copies.
-        getThread().execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 File wallpaper = new File(getPath(context));
@@ -109,7 +109,7 @@ public class CustomLockScreenWallpaper implements CustomLockScreenInterface {
     }
 
     private void copy(final File source, final File dest) throws IOException {
-        getThread().execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 InputStream in = null;
@@ -149,21 +149,21 @@ public class CustomLockScreenWallpaper implements CustomLockScreenInterface {
      * Lazily creates one shared single-thread executor so file tasks run in the order queued. The
      * check is not synchronized.
      */
-    private ExecutorService getThread() {
-        if (thread == null) {
-            thread = Executors.newSingleThreadExecutor();
+    private ExecutorService getExecutor() {
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
         }
-        return thread;
+        return executor;
     }
 
     /**
      * Builds the loader once with the first context and size and caches it in a static field.
      */
-    private ImageLoader getImageLoader(Context context, int weight, int height) {
+    private ImageLoader getImageLoader(Context context, int width, int height) {
         if (imageLoader == null) {
             LoaderConfiguration.Builder builder = new LoaderConfiguration.Builder();
             builder.setCacheDirPath(context.getExternalCacheDir() + File.separator + "cache_wallpaper")
-                    .setThumbnailSize(weight, height);
+                    .setThumbnailSize(width, height);
             builder.setUseTransition(false);
             // -1 is passed as the loading image resource.
             builder.setLoadingImageResource(-1);

@@ -247,8 +247,8 @@ public class PubnativeAd extends Ad {
 			return;
 		boolean isPackageInstalled = PackageUtil.isPackageInstalled(appDetails.getStoreId(), packageManager);
 		appDetails.setInstalled(isPackageInstalled);
-		for (Beacon leaf : beaconList) {
-			leaf.setInstalled(isPackageInstalled);
+		for (Beacon beacon : beaconList) {
+			beacon.setInstalled(isPackageInstalled);
 		}
 	}
 

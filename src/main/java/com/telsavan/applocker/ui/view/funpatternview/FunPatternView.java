@@ -118,7 +118,7 @@ public class FunPatternView extends View {
     private int columns = 3;
     private int rows = 3;
     private int padding;
-    private int padding_top;
+    private int paddingTop;
     private boolean hideConnectors;
     private boolean wrong;
     private boolean inputInProgress;
@@ -142,7 +142,7 @@ public class FunPatternView extends View {
     public FunPatternView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         padding = getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding);
-        padding_top = getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding_top);
+        paddingTop = getResources().getDimensionPixelSize(R.dimen.fun_pattern_padding_top);
         pathPaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStrokeCap(Paint.Cap.ROUND);
         pathPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -172,8 +172,8 @@ public class FunPatternView extends View {
     /**
      * Space above the grid.
      */
-    public void setPadding_top(int padding_top) {
-        this.padding_top = padding_top;
+    public void setPaddingTop(int paddingTop) {
+        this.paddingTop = paddingTop;
         invalidate();
     }
 
@@ -217,7 +217,7 @@ public class FunPatternView extends View {
     }
 
     private float cellHeight() {
-        return (getHeight() - padding_top - (float) padding) / rows;
+        return (getHeight() - paddingTop - (float) padding) / rows;
     }
 
     private float centerX(int column) {
@@ -225,7 +225,7 @@ public class FunPatternView extends View {
     }
 
     private float centerY(int row) {
-        return padding_top + cellHeight() * (row + 0.5f);
+        return paddingTop + cellHeight() * (row + 0.5f);
     }
 
     private float dotRadius() {

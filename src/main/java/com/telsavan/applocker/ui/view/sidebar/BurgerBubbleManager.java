@@ -50,18 +50,18 @@ public class BurgerBubbleManager {
             return;
         }
 
-        //Burger bubble should be shown only if appLockerPro is not already installed
+        //Burger bubble should be shown only if Droid Booster is not already installed
         //and only if last time of showing bubble is bigger than DAYS_DIFF_BETWEEN_BUBBLE
         if (Utils.daysDiffBetween(lastTimeShown, System.currentTimeMillis()) >= DAYS_DIFF_BETWEEN_BUBBLE) {
             // Every item is scanned, but only the one carrying the family booster id is acted on.
             for (DrawerItem drawerItem : drawerItems) {
-                //Find DrawerAppLockerProItem
+                //Find the Droid Booster item
                 if (drawerItem.getItemId() == DrawerUtils.DRAWER_ITEM_VIEW_ID_FAMILY_BOOSTER) {
                     // The cast holds only while the booster id is given to a DrawerFamilyItem, as
                     // DrawerUtils.fillFamilyList does.
-                    DrawerFamilyItem appLockerItem = (DrawerFamilyItem) drawerItem;
+                    DrawerFamilyItem boosterItem = (DrawerFamilyItem) drawerItem;
                     //Add bubble only if app is not installed
-                    if (!appLockerItem.isItemInstalled()) {
+                    if (!boosterItem.isItemInstalled()) {
                         //Here start - check - for not installed apps
                         showBurgerBubble();
                         // A null or empty set falls back to the default subtitle text below.
@@ -82,12 +82,12 @@ public class BurgerBubbleManager {
                         }
                         String subtitle1 = actionBarActivity.getString(R.string.item_drawer_family_applocker_active_subtitle_1);
                         String subtitle2 = actionBarActivity.getString(R.string.item_drawer_family_applocker_active_subtitle_2);
-                        appLockerItem.setUseDefaultSubtitle(false);
+                        boosterItem.setUseDefaultSubtitle(false);
                         // The app list is wrapped in bold tags because DrawerFamilyItem renders
                         // its subtitle through Html.fromHtml.
-                        appLockerItem.setSubTitle(String.format(subtitle1 + "<b>%1$s</b>" + subtitle2, subtitleApps.toString()));
-                        appLockerItem.setNeedBubble(true);
-                        appLockerItem.updateViewData();
+                        boosterItem.setSubTitle(String.format(subtitle1 + "<b>%1$s</b>" + subtitle2, subtitleApps.toString()));
+                        boosterItem.setNeedBubble(true);
+                        boosterItem.updateViewData();
                         //Save last burger time to pref recorded
                         PrefUtil.saveLong(actionBarActivity, Config.PREFERENCE_NAME, PREF_KEY_TIME_BURGER_LAST_SHOWN, System.currentTimeMillis());
                     }
