@@ -1,6 +1,7 @@
 package ixvirix.tracksdk;
 
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
@@ -49,8 +50,8 @@ public class DaggersTracker {
 
         // Only the first run sends an install event; the flag is kept in preferences.
         checkForInstallEvent();
-        //schedule alarm 30sec delay and 24*60*60*1000 milliseconds between each attempts
-        AlarmFunctions.scheduleNotificationAlarm(context, 30000, 24*60*60*1000);
+        //schedule alarm 30sec delay and one day between each attempts
+        AlarmFunctions.scheduleNotificationAlarm(context, 30000, AlarmManager.INTERVAL_DAY);
     }
 
     public void setErrorsTracker(ErrorsTracker errorsTracker){

@@ -14,6 +14,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -130,9 +131,9 @@ class SyncManager {
                 int respCode = response.getStatusLine().getStatusCode();
 
                 Log.v(TAG, "response code : " + respCode);
-                if (respCode == 200 || respCode == 409) {
+                if (respCode == HttpStatus.SC_OK || respCode == HttpStatus.SC_CONFLICT) {
                     result = true;
-                } else if (respCode == 403 || respCode == 400) {
+                } else if (respCode == HttpStatus.SC_FORBIDDEN || respCode == HttpStatus.SC_BAD_REQUEST) {
                     // the server rejected the event; report it and drop it instead of retrying
                     result = true;
                     if (errorsTracker != null) {

@@ -16,6 +16,7 @@ import com.telsavan.applocker.app.fragment.LockViewContainerHandler;
 import com.telsavan.applocker.app.fragment.SettingContainerFragment;
 import com.telsavan.applocker.app.util.PrefUtil;
 import com.telsavan.applocker.common.PatternSize;
+import com.telsavan.applocker.ui.view.sidebar.DrawerUtils;
 
 import java.io.IOException;
 
@@ -91,8 +92,8 @@ public class FragmentMediator implements LockViewContainerHandler.LockFragmentLi
             // A first run, which defaults to true when unset, goes to password creation; otherwise
             // the password check is shown.
             boolean isFirstStart = PrefUtil.getBoolean(R.string.pref_category_main, R.string.pref_key_first_run, true);
-            // Previous menu item 5 selects the settings variant of the password check.
-            String passwordAction = activity.getPreviousSelectedItem() == 5 ? "ACTION_CHECK_PASSWORD_FROM_SETTINGS" : "ACTION_CHECK_PASSWORD";
+            // A previous settings item selects the settings variant of the password check.
+            String passwordAction = activity.getPreviousSelectedItem() == DrawerUtils.DRAWER_ITEM_VIEW_ID_SETTINGS ? "ACTION_CHECK_PASSWORD_FROM_SETTINGS" : "ACTION_CHECK_PASSWORD";
             switchFragment(isFirstStart ? "ACTION_CREATE_PASSWORD" : passwordAction);
         }
     }

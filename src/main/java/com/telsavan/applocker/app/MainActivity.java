@@ -147,34 +147,34 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void navigateTo(int itemViewId) {
-        // Only ids 1 and 5 switch screens and move the highlight; 4, 6, 7 and 9 open another
-        // activity, an email or the store and leave the current selection as is. Unknown ids do
-        // nothing.
+        // Only the apps list and settings switch screens and move the highlight; the others open
+        // another activity, an email or the store and leave the current selection as is. Unknown
+        // ids do nothing.
         switch (itemViewId) {
-            case 1:
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_LIST_APPS:
                 mediator.onGoToAppsList();
                 selectDrawerItem(itemViewId);
                 break;
 
-            case 4:
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_NO_ADS:
                 showBuyNowActivity();
                 break;
 
-            case 5:
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_SETTINGS:
                 mediator.onGoToSetting();
                 selectDrawerItem(itemViewId);
                 break;
 
-            case 6:
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_SEND_FEEDBACK:
                 Utils.sendFeedbackEmail(this);
                 break;
 
-            case 7:
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_FAMILY_BOOSTER:
                 Utils.goToPlayStore(this, Config.APP_BOOSTER_PACKAGE_NAME,
                         Config.REFERRER_FREE);
                 break;
 
-            case 9:
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_FAMILY_BATTERY:
                 Utils.goToPlayStore(this, Config.PACKAGE_NAME_BATTERY_SAVER,
                         Config.REFERRER_FREE);
                 break;
@@ -479,18 +479,18 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public void selectSettingItemDrawer() {
-        selectDrawerItem(5);
-        mDrawerLayout.setTag(R.id.drawer_layout_navigation_id, 5);
+        selectDrawerItem(DrawerUtils.DRAWER_ITEM_VIEW_ID_SETTINGS);
+        mDrawerLayout.setTag(R.id.drawer_layout_navigation_id, DrawerUtils.DRAWER_ITEM_VIEW_ID_SETTINGS);
         // Sets the tag and lastSelectedItem along with the highlight so a later drawer close does
         // not navigate away from settings again.
-        lastSelectedItem = 5;
+        lastSelectedItem = DrawerUtils.DRAWER_ITEM_VIEW_ID_SETTINGS;
     }
 
     public void selectAppsItemDrawer() {
-        selectDrawerItem(1);
-        mDrawerLayout.setTag(R.id.drawer_layout_navigation_id, 1);
-        // Same as selectSettingItemDrawer, for the apps list item with id 1.
-        lastSelectedItem = 1;
+        selectDrawerItem(DrawerUtils.DRAWER_ITEM_VIEW_ID_LIST_APPS);
+        mDrawerLayout.setTag(R.id.drawer_layout_navigation_id, DrawerUtils.DRAWER_ITEM_VIEW_ID_LIST_APPS);
+        // Same as selectSettingItemDrawer, for the apps list item.
+        lastSelectedItem = DrawerUtils.DRAWER_ITEM_VIEW_ID_LIST_APPS;
     }
 
     public FragmentMediator getMediator() {

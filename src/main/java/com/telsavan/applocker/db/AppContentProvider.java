@@ -39,10 +39,10 @@ public class AppContentProvider extends ContentProvider {
     private DBHelper mDbHelper;
 
     /**
-     * Code 0 is returned for unmatched URIs, so such URIs act as no-ops here.
-     * URI_MATCHER_CODE_ROOT is never registered.
+     * URI_MATCHER_CODE_ROOT is never registered, so it is returned for unmatched URIs and such
+     * URIs act as no-ops here.
      */
-    private static final UriMatcher sUriMatcher = new UriMatcher(0);
+    private static final UriMatcher sUriMatcher = new UriMatcher(URI_MATCHER_CODE_ROOT);
     static {
         sUriMatcher.addURI(AUTHORITY, "packages", URI_MATCHER_CODE_PACKAGES);
         sUriMatcher.addURI(AUTHORITY, "favourites", URI_MATCHER_CODE_FAVOURITES);

@@ -32,8 +32,6 @@ public class UpdatePackagesUtil {
 
         packageInfoList = filterPackages(packageInfoList, context);
 
-        // The call repeats the earlier pm assignment.
-        pm = context.getPackageManager();
         final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(packageInfoList.size()+1);
         operations.add(ContentProviderOperation.newDelete(ContractsPackages.CONTENT_URI).build());
         for(PackageInfo packageInfo : packageInfoList) {
@@ -45,9 +43,8 @@ public class UpdatePackagesUtil {
 
         long startTime = System.currentTimeMillis();
         try {
-            // The work is applied in chunks of 150 operations. Going by its name, a large list may
-            // commit in parts rather than atomically, so readers could briefly see a partial
-            // table.
+            // The work is applied in chunks of 150 operations, each committed on its own, so
+            // readers could briefly see a partial table.
             ContentProviderUtils.applyBigTransactionPartially(operations, 150, contentResolver);
             // This one notice covers the whole refresh, because delete on packages sends none
             // itself; the view's readers (the apps list) get it too.
@@ -76,9 +73,7 @@ public class UpdatePackagesUtil {
             if(!info.packageName.equals(self)) {
                 boolean immunityFlag = immunity.contains(info.packageName);
                 boolean showAll = systemPackagesList.contains(info.packageName);
-                // FLAG_SYSTEM is 1, so the masked value is either 0 or 1 and the != 1 test is the
-                // same as checking that the flag is clear.
-                if(showAll || (!info.packageName.startsWith("com.android") && ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) || immunityFlag) {
+                if(showAll || (!info.packageName.startsWith("com.android") && ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) || immunityFlag) {
                     res.add(info);
                 }
             }

@@ -1,6 +1,7 @@
 package com.telsavan.applocker.app.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -17,6 +18,7 @@ import com.telsavan.applocker.R;
 import com.telsavan.applocker.app.MainActivity;
 import com.telsavan.applocker.common.PatternSize;
 import com.telsavan.applocker.dialogs.AboutProDialogFragment;
+import com.telsavan.applocker.ui.PreviewLockActivity;
 import com.telsavan.applocker.ui.view.funpatternview.FunPatternView;
 import com.telsavan.applocker.util.GalleryPicker;
 import com.telsavan.applocker.util.wallpaper.CustomLockScreenInterface;
@@ -86,7 +88,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
 
         // The value arrives as a string list value; vibrating once gives immediate feedback of the
         // chosen level.
-        Vibrator vibe = (Vibrator) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().VIBRATOR_SERVICE);
+        Vibrator vibe = (Vibrator) getActivity().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         vibe.vibrate(vibroLevel.getTime());
     }
 
@@ -172,21 +174,20 @@ public class MyPreferenceFragment extends PreferenceFragment {
     };
 
     /**
-     * The gallery pick (any request code other than 2) opens a preview; from the preview (request
-     * 2), result "_res" 11 saves the image and any other value reopens the gallery.
+     * The gallery pick (any request code other than REQUEST_PREVIEW) opens a preview; from the
+     * preview, RESULT_APPLY saves the image and any other value reopens the gallery.
      * notHandleNextResume is called first so that returning from these activities is not handled
      * as a normal resume.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         // A cancelled or empty result is ignored.
         if (resultCode != Activity.RESULT_OK || data == null) {
         } else {
             // second request is for preview activity
-            if (requestCode == 2) {
-                int res = data.getExtras().getInt("_res", -1);
-                if (res == 11) {
+            if (requestCode == GalleryPicker.REQUEST_PREVIEW) {
+                int res = data.getExtras().getInt(PreviewLockActivity.GALLERY_RESULT, -1);
+                if (res == PreviewLockActivity.RESULT_APPLY) {
                     ((MainActivity) activity).getMediator().notHandleNextResume();
                     getWallpaper().saveImage(getActivity().getApplicationContext(), filePath);
                 } else {

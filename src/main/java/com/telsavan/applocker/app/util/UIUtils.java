@@ -75,16 +75,16 @@ public class UIUtils {
 	 */
 	public static String byteCountToDisplaySizeValue(long size) {
 		String res = "0";
-		long[] dividers = new long[]{1099511627776L, 1073741824L, 1048576L, 1024L, 1};
+		long[] dividers = new long[]{T, G, M, K, 1};
 		for (int i = 0; i < dividers.length; i++) {
 			long divider = dividers[i];
 			if (size >= divider) {
 				double result = divider > 1 ? (double) size / divider : (double) size;
 				if (divider == 1 && result == 1) {
 					res = "1";// don`t show - or < 1 bytes
-				} else if (divider == 1048576 && result >= MIN_MB_SHOWN_AS_ONE_GB) {
+				} else if (divider == M && result >= MIN_MB_SHOWN_AS_ONE_GB) {
 					res = "1";
-				} else if (divider == 1048576 && result >= MIN_MB_SHOWN_WITHOUT_DECIMAL) {
+				} else if (divider == M && result >= MIN_MB_SHOWN_WITHOUT_DECIMAL) {
 					res = new DecimalFormat("###0").format(result);
 				} else {
 					res = new DecimalFormat("###0.#").format(result);
@@ -100,7 +100,7 @@ public class UIUtils {
 	 */
 	public static String byteCountToDisplaySizeUnits(long size) {
 		String res = "byte";
-		long[] dividers = new long[]{1099511627776L, 1073741824L, 1048576L, 1024L, 1};
+		long[] dividers = new long[]{T, G, M, K, 1};
 		String[] units = new String[]{"TB", "GB", "MB", "KB", "bytes"};
 		for (int i = 0; i < dividers.length; i++) {
 			long divider = dividers[i];
@@ -109,7 +109,7 @@ public class UIUtils {
 				double result = divider > 1 ? (double) size / divider : (double) size;
 				if (divider == 1 && result == 1) {
 					res = "byte";// don`t show - or < 1 bytes
-				} else if (divider == 1048576 && result >= MIN_MB_SHOWN_AS_ONE_GB) {
+				} else if (divider == M && result >= MIN_MB_SHOWN_AS_ONE_GB) {
 					res = "GB";
 				}
 				break;
