@@ -15,8 +15,8 @@ public class EventSender {
     public static final String SCREEN_PASSWORD_CREATION = "Password Creation";
     public static final String SCREEN_APPWALL = "Appwall";
     public static final String EVENT_SHOWADV = "ShowAdv";
-    public static final java.lang.String EVENT_CLICK_ADV = "ClickAdv";
-    public static final java.lang.String EVENT_CLICK_ADV_APPWALL = "ClickAdvAppwall";
+    public static final String EVENT_CLICK_ADV = "ClickAdv";
+    public static final String EVENT_CLICK_ADV_APPWALL = "ClickAdvAppwall";
     public static final String CATEGORY_LOCK_SCREEN = "LockScreen";
     public static final String CATEGORY_APPLICATION = "Application";
     public static final String ACTION_CLICK_NOTIFICATION = "Click Notification";

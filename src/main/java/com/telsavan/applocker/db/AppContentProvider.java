@@ -70,21 +70,20 @@ public class AppContentProvider extends ContentProvider {
             // Unlike the other tables, deleting packages sends no change notice here. fullUpdateDB
             // sends one after its whole batch finishes.
             case URI_MATCHER_CODE_PACKAGES:
-                int result = getWritableDB().delete(ContractsPackages.TABLE_NAME, selection, selectionArgs);
-                return result;
+                return getWritableDB().delete(ContractsPackages.TABLE_NAME, selection, selectionArgs);
             case URI_MATCHER_CODE_FAVOURITES: {
 
-                int result1 = getWritableDB().delete(ContractsFavourites.TABLE_NAME, selection, selectionArgs);
+                int result = getWritableDB().delete(ContractsFavourites.TABLE_NAME, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(ContractsFavourites.CONTENT_URI, null);
                 getContext().getContentResolver().notifyChange(ContractsPackageView.CONTENT_URI, null);
-                return result1;
+                return result;
             }
             case URI_MATCHER_CODE_LOCKED: {
 
-                int result1 = getWritableDB().delete(ContractsLocked.TABLE_NAME, selection, selectionArgs);
+                int result = getWritableDB().delete(ContractsLocked.TABLE_NAME, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(ContractsLocked.CONTENT_URI, null);
                 getContext().getContentResolver().notifyChange(ContractsPackageView.CONTENT_URI, null);
-                return result1;
+                return result;
             }
         }
         return 0;

@@ -39,11 +39,11 @@ public class Utils {
         // The recipient comes from the rate_us_address string resource.
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.rate_us_address)});
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.rate_us_subj));
-        intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().toString());
+        intent.putExtra(Intent.EXTRA_TEXT, "");
 
         try {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.rate_us_chooser_title)));
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(context, context.getString(R.string.rate_us_error_toast), Toast.LENGTH_SHORT).show();
         }
     }
@@ -65,7 +65,7 @@ public class Utils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             Log.d(TAG, "referrer : " + uri.toString());
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             // The referrer is appended to the package name, so it ends up after id= in the web
             // URL.
             Uri uri = Uri.parse(getPlayStoreUrl(appPackageName + (referrer == null ? "" : ("&referrer=" + referrer))));

@@ -30,13 +30,12 @@ public class AssetUtil {
             reader = new BufferedReader(
                     new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
 
-            String str;
-            while ((str = reader.readLine()) != null) {
-                String app = new String(str);
-                if (!app.isEmpty()) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.isEmpty()) {
                     // A line of only spaces passes the isEmpty check and is added as an empty
                     // string.
-                    res.add(app.replace(" ", ""));
+                    res.add(line.replace(" ", ""));
                 }
             }
         } catch (IOException e) {

@@ -100,7 +100,7 @@ public class AppiaAPI implements AdsAPI{
 
     private HttpResponse executeRequest() throws IOException {
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(generateRequestParams(), HTTP.UTF_8);
-        Log.v("AppiaApi", "apia url: "+url);
+        Log.v(TAG, "apia url: "+url);
         HttpPost request = new HttpPost(url+EntityUtils.toString(entity));
         HttpResponse response = client.execute(request);
         return response;

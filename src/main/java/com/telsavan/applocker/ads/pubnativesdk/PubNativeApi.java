@@ -146,9 +146,7 @@ public class PubNativeApi implements AdsAPI {
 				final JSONArray adsJson = responseJsonObject.optJSONArray("ads");
 				if (adsJson != null) {
 					for (int i = 0; i < adsJson.length(); i++) {
-						PubnativeAd ad = null;
-						final JSONObject adJson = adsJson.getJSONObject(i);
-						ad = PubnativeAd.parseJson(adJson);
+						PubnativeAd ad = PubnativeAd.parseJson(adsJson.getJSONObject(i));
 						// Marks each ad with whether its app is already installed; an ad without
 						// app_details stays not installed.
 						ad.checkForInstall(packageManager);

@@ -112,7 +112,7 @@ public class TapticaAd extends Ad implements Parcelable {
         Description = in.readString();
         in.readStringList(DeviceIds);
         // Any stored value other than 1 reads back as false.
-        IsDeviceIdMandatory = (in.readInt() == 1? true : false);
+        IsDeviceIdMandatory = in.readInt() == 1;
         MarketAppId = in.readString();
         MinOsVersion = in.readString();
         Name = in.readString();

@@ -58,11 +58,11 @@ public class SimpleAdView extends AdBaseView {
 
     public void initWithAd(final Ad ad, ImageLoader loader, OnClickAdListener clickListener) {
         title.setText(ad.getName());
-        double rating = ad.getStoreRating();
+        float rating = ad.getStoreRating();
         // A rating of 0 is taken to mean "no rating", so the bar is hidden.
         if (rating != 0 && showRating) {
             ratingBar.setVisibility(View.VISIBLE);
-            ratingBar.setRating((float) rating);
+            ratingBar.setRating(rating);
         } else {
             ratingBar.setVisibility(View.GONE);
         }

@@ -93,9 +93,7 @@ public class AppListCursorAdapter extends SectionCursorAdapter implements Pinned
 
     @Override
     protected View newSectionView(Context context, Object section, ViewGroup parent) {
-        View res = LayoutInflater.from(context).inflate(R.layout.item_header, parent, false);
-
-        return res;
+        return LayoutInflater.from(context).inflate(R.layout.item_header, parent, false);
     }
 
     @Override

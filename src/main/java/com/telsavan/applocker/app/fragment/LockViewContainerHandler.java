@@ -385,8 +385,7 @@ public class LockViewContainerHandler {
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
-                        AppLockApplication context = AppLockApplication.get();
-                        patternSize.saveToPref(context);
+                        patternSize.saveToPref(AppLockApplication.get());
                         // listener is dereferenced without a null check, so callers must pass a
                         // non-null one.
                         listener.onSuccess();

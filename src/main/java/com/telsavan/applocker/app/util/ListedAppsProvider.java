@@ -59,9 +59,8 @@ public class ListedAppsProvider {
         // Empty lines are skipped, and every space is removed from kept lines, e.g. " com.a.b "
         // becomes "com.a.b".
         while ((line = in.readLine()) != null) {
-            String app = new String(line);
-            if (!app.isEmpty()) {
-                apps.add(app.replace(" ", ""));
+            if (!line.isEmpty()) {
+                apps.add(line.replace(" ", ""));
             }
         }
         // Not reached if readLine throws, leaving the stream open.

@@ -76,8 +76,7 @@ public class PasswordManager {
     }
 
     private boolean savePassword(FunPatternView.Pattern pattern) {
-        String pass = pattern.serializeToString();
-        savePassw(pass);
+        savePassw(pattern.serializeToString());
         return true;
     }
 
@@ -230,8 +229,7 @@ public class PasswordManager {
 
     private FunPatternView.Pattern restorePattern() {
         String passw = PrefUtil.getString(R.string.pref_category_main, R.string.pref_key_password);
-        FunPatternView.Pattern pattern = FunPatternView.Pattern.parse(passw);
-        return pattern;
+        return FunPatternView.Pattern.parse(passw);
 
     }
 

@@ -636,7 +636,6 @@ public class LockViewController {
      * Wi-Fi, then mobile, then the active network are checked. Any connected one is enough.
      */
     private boolean hasConnection() {
-        boolean result = false;
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -654,7 +653,7 @@ public class LockViewController {
         if (activeNetwork != null && activeNetwork.isConnected()) {
             return true;
         }
-        return result;
+        return false;
     }
 
     /**

@@ -58,18 +58,13 @@ public class AppWallFragment extends Fragment {
             throw new RuntimeException("need list of AppWalls in arguments under key BUNDLE_KEY_APP_WALLS");
         }
 
-        final AppWallUiConfigurator uiConfigurator;
-
         ArrayList<AppWall> appWalls = args.getParcelableArrayList(BUNDLE_KEY_APP_WALLS);
-        AppWallUiConfigurator configurator =  null;
+        AppWallUiConfigurator uiConfigurator =  null;
         if(args.containsKey(BUNDLE_KEY_UI_CONFIGURATOR)) {
-            configurator = args.getParcelable(BUNDLE_KEY_UI_CONFIGURATOR);
-            uiConfigurator = configurator;
-        } else {
-            uiConfigurator = null;
+            uiConfigurator = args.getParcelable(BUNDLE_KEY_UI_CONFIGURATOR);
         }
 
-        AppWallPagerAdapter pagerAdapter = initAppWallPagerAdapter(configurator, appWalls);
+        AppWallPagerAdapter pagerAdapter = initAppWallPagerAdapter(uiConfigurator, appWalls);
 
         ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
