@@ -37,8 +37,6 @@ public class UIUtils {
 		String res = "0 byte";
 		// Dividers run from largest to smallest, so the first one not exceeding size picks the
 		// unit; 0 matches none and keeps "0 byte".
-		long[] dividers = new long[]{T, G, M, K, 1};
-		String[] units = new String[]{"TB", "GB", "MB", "KB", "bytes"};
 		if (size < 0L)
 			throw new IllegalArgumentException("Invalid size: " + size);
 		for (int i = 0; i < dividers.length; i++) {
@@ -75,7 +73,6 @@ public class UIUtils {
 	 */
 	public static String byteCountToDisplaySizeValue(long size) {
 		String res = "0";
-		long[] dividers = new long[]{T, G, M, K, 1};
 		for (int i = 0; i < dividers.length; i++) {
 			long divider = dividers[i];
 			if (size >= divider) {
@@ -100,8 +97,6 @@ public class UIUtils {
 	 */
 	public static String byteCountToDisplaySizeUnits(long size) {
 		String res = "byte";
-		long[] dividers = new long[]{T, G, M, K, 1};
-		String[] units = new String[]{"TB", "GB", "MB", "KB", "bytes"};
 		for (int i = 0; i < dividers.length; i++) {
 			long divider = dividers[i];
 			if (size >= divider) {
